@@ -18,25 +18,25 @@ public final class GameCanvas extends Canvas {
     public boolean backgroundDirty;              // Ceiling part of back buffer needs redraw
 
     // ==================== GAME LOGIC ====================
-    public BoardState boardState;                          // Board grid and ball state
+    public BoardData board;                          // Board grid and ball state
     private GameState gameState;                           // State machine, input, menus
 
     // ==================== GAME VARIABLES ====================
-    public byte level = 10;                                // Current level
+    public byte frameRate = 10;                            // Shots between ceiling drops (6 on the difficult mode)
     private Image[] comicImages;                           // Comic panel images
     public String[] texts;                                 // Localized text strings
     private byte phaseCounter = 0;                         // Drop phase counter
     private byte flashFrames = 0;                          // Explosion flash frames
     private byte fadeFrames = 0;                           // Score popup rise frames
     private String scoreText = "";                         // Score popup text
-    public byte selectedCell = 0;                          // Cell index filled in the cell-fill animation
+    public byte introOffset = 0;                          // Cell index filled in the cell-fill animation
     public byte cellsCleared = 0;                          // Cells filled in the cell-fill animation
     public int midiTransitionId = 0;                       // MIDI transition sound ID
     public int kickSoundId = 1;                            // Kick sound ID
     public int hitSoundId = 2;                             // Hit sound ID
     public int popSoundId = 3;                             // Pop sound ID
-    public int mainMusicId = 4;                            // Main music sound ID
-    public SoundPlayer soundPlayer;                        // Audio playback engine
+    public int soundId = 4;                            // Main music sound ID
+    public SoundPlayer sound;                        // Audio playback engine
     public long score = 0L;                                // Current score
 
     public Image backBuffer;                               // Off-screen back buffer
@@ -65,17 +65,17 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas(GameState gameStateRef) {
         this.gameState = gameStateRef;
-        this.boardState = new BoardState();
+        this.board = new BoardData();
         // 11 rows of 8 cells with one ball of type 1 in the top-left corner. Odd rows use only
         // their first 7 cells.
         byte[][] initialGrid = {{1, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0}};
-        boardState.grid = initialGrid;
+        board.grid = initialGrid;
         // Room for 50 strings; this class reads indices up to 47.
         texts = new String[50];
-        boardState.currentBall = boardState.randomBall();
-        boardState.nextBall = boardState.randomBall();
+        board.currentBall = board.randomBall();
+        board.nextBall = board.randomBall();
         boardTop = 20;
         screenDirty = true;
         backgroundDirty = true;
@@ -94,15 +94,15 @@ public final class GameCanvas extends Canvas {
             case 1:
                 // While loading, states 1, 3, 7, 15, 17, 18 and 19 show only the progress bar,
                 // which advanceProgress repaints.
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawGameOver(g);
                 break;
 
             case 2:
-                if (gameState.loading) {
+                if (gameState.loadingLanguage) {
                     drawLogoScreen(g);
                     // The same bar as drawProgressBar, drawn over the logo screen instead of the
                     // menu frame.
@@ -111,15 +111,15 @@ public final class GameCanvas extends Canvas {
                     g.drawRect(21, 65, 86, 9);
                     g.setClip(21, 65, 85, 10);
                     g.setColor(247, 200, 56);
-                    g.fillRect(23, 67, (gameState.progress * 82) / 100, 6);
+                    g.fillRect(23, 67, (gameState.fadeTimer * 82) / 100, 6);
                     return;
                 }
                 drawLogoScreen(g);
                 break;
 
             case 3:
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawWhiteScreen(g);
@@ -138,8 +138,8 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 7:
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawFrameMenuB(g);
@@ -170,8 +170,8 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 15: // pause menu over gameplay
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 renderPlayfield(g);
@@ -183,16 +183,16 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 17:
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawMenuScreen(g);
                 break;
 
             case 18:
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawComicSlideTwo(g, (byte) 3, texts[38]);
@@ -200,15 +200,15 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 19:
-                if (gameState.loading) {
-                    drawProgressBar(g, gameState.progress);
+                if (gameState.loadingLanguage) {
+                    drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
                 drawTwoOptionDialog(g);
                 break;
 
             case 20:
-                if (gameState.subState == hitSoundId)
+                if (gameState.bonusPoints == hitSoundId)
                     renderPlayfield(g);
                 break;
 
@@ -244,8 +244,8 @@ public final class GameCanvas extends Canvas {
         drawRefresh(g);                        // Flash refresh
         // The explosion runs for 8 painted frames. flashStartTime is stamped on the first one as
         // the reference for the sprite's elapsed time. The ninth paint resets the counter and
-        // clears showExplosion without drawing.
-        if (boardState.showExplosion) {
+        // clears cleared without drawing.
+        if (board.cleared) {
             if (flashFrames == 0)
                 flashStartTime = System.currentTimeMillis();
             if (flashFrames < 8) {
@@ -253,18 +253,18 @@ public final class GameCanvas extends Canvas {
                 drawExplosionFrames(g);
             } else {
                 flashFrames = 0;
-                boardState.showExplosion = false;
+                board.cleared = false;
             }
         }
         // Score popups last 10 frames. fadeFrames doubles as the rise offset in drawScorePopup, so
-        // each popup climbs 1 px per frame, up to 10 px, before showDrops is cleared.
-        if (boardState.showDrops) {
+        // each popup climbs 1 px per frame, up to 10 px, before scoreDirty is cleared.
+        if (board.scoreDirty) {
             if (fadeFrames < 10) {
                 fadeFrames++;
                 drawBallDrops(g);
             } else {
                 fadeFrames = 0;
-                boardState.showDrops = false;
+                board.scoreDirty = false;
             }
         }
         drawHud(g);
@@ -273,23 +273,23 @@ public final class GameCanvas extends Canvas {
         drawTimerBubble(g);
         drawBallAtCannon(g);
         drawShootAnimation(g);                 // Ronaldinho shoot animation
-        if (boardState.scrolling)
+        if (board.dropping)
             drawScrollingWave(g);
-        else if (boardState.showBonus)
+        else if (board.transition)
             drawBonusText(g);
     }
 
     private void drawSelectionScreen(Graphics g) {
         byte skipCount = -1;
-        if (boardState.scrolling) {
+        if (board.dropping) {
             renderPlayfield(g);
             drawTiledBackground(g);
-        } else if (gameState.showComicSlide) {
+        } else if (gameState.fadeIn) {
             renderPlayfield(g);
             drawTiledBackground(g);
-        } else if (gameState.showPlate)
+        } else if (gameState.hold)
             drawPlate(g);
-        else if (gameState.showBallCount) {
+        else if (gameState.fadeOut) {
             // Scans rows bottom-up from y=102 in 8 px steps while a full row still fits below
             // boardTop. With boardTop 20 that is 10 rows (y 102 down to 30), i.e. 80 cells, which
             // is why 80 means complete. skipCount starts at -1 so the bottom row holds cell
@@ -297,11 +297,11 @@ public final class GameCanvas extends Canvas {
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
                 skipCount++;
                 for (int j = 0; j < 8; j++)
-                    if (skipCount * 8 + j == selectedCell) {
+                    if (skipCount * 8 + j == introOffset) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         // At most one cell matches per paint, so cellsCleared grows by one on
-                        // every paint where selectedCell lies on the board. Reaching exactly 80
+                        // every paint where introOffset lies on the board. Reaching exactly 80
                         // switches the label.
                         cellsCleared++;
                         break;
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas {
                 String complete = texts[27];
                 fontMenu.drawText(g, complete.toCharArray(), 43, 43 + 5 * fontMenu.lineHeight + fontMenu.spacing, 20);
             }
-        } else if (gameState.showInterlevelSlide) {
+        } else if (gameState.exiting) {
             drawComicSlideTwo(g, (byte) 3, texts[37]);
             drawPromptLine(g, false);
         }
@@ -333,14 +333,14 @@ public final class GameCanvas extends Canvas {
 
     private void drawMenuScreen(Graphics g) {
         int skipCount = 0;
-        if (gameState.showPlayfield) {
+        if (gameState.introPhase) {
             renderPlayfield(g);
             return;
-        } else if (gameState.showBallGrid) {
+        } else if (gameState.showingTitle) {
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
                 skipCount++;
                 for (int j = 0; j < 8; j++)
-                    if (skipCount * 8 + j == selectedCell) {
+                    if (skipCount * 8 + j == introOffset) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         cellsCleared++;
@@ -355,43 +355,43 @@ public final class GameCanvas extends Canvas {
                 cellCountStr = texts[27];
             fontMenu.drawText(g, cellCountStr.toCharArray(), 43, 43 + 3 * fontMenu.lineHeight, 20);
             return;
-        } else if (gameState.showSlideOne) {
+        } else if (gameState.dialogA) {
             drawComicSlideTwo(g, (byte) 4, texts[39]);
             drawPromptLine(g, true);
             return;
-        } else if (gameState.showSlideTwo) {
+        } else if (gameState.dialogB) {
             drawComicSlideTwo(g, (byte) 3, texts[40]);
             drawPromptLine(g, true);
             return;
-        } else if (gameState.showInstructions) {
+        } else if (gameState.gameOver) {
             drawMenuBackground(g, 0, 0, 130, 130);
             String instrText;
-            if (level == 6)
+            if (frameRate == 6)
                 instrText = texts[29];
             else
                 instrText = texts[28];
             fontMenu.drawTextPage(g, instrText.toCharArray(), 10, 20, 110, 90, 20, 0, 10);
-            Util.log("RBGame");
+            TrigTable.deleteRecord("RBGame");
             drawPromptLine(g, false);
         }
     }
 
     private void drawDialogScreen(Graphics g) {
-        if (gameState.showSlideOne) {
+        if (gameState.dialogA) {
             drawComicSlideOne(g, (byte) 0, texts[34]);
             drawPromptLine(g, true);
             return;
-        } else if (gameState.showSlideTwo) {
+        } else if (gameState.dialogB) {
             drawComicSlideOne(g, (byte) 1, texts[35]);
             drawPromptLine(g, true);
             return;
-        } else if (gameState.showSlideThree) {
+        } else if (gameState.confirming) {
             drawComicSlideTwo(g, (byte) 2, texts[36]);
             drawPromptLine(g, false);
             return;
-        } else if (gameState.showInstructions) {
-            if (gameState.loading) {
-                drawProgressBar(g, gameState.progress);
+        } else if (gameState.gameOver) {
+            if (gameState.loadingLanguage) {
+                drawProgressBar(g, gameState.fadeTimer);
                 return;
             }
             drawMenuBackground(g, 0, 0, 130, 130);
@@ -411,13 +411,13 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawTwoOptionDialog(Graphics g) {
-        if (gameState.showSlideOne) {
-            if (gameState.loading) {
-                drawProgressBar(g, gameState.progress);
+        if (gameState.dialogA) {
+            if (gameState.loadingLanguage) {
+                drawProgressBar(g, gameState.fadeTimer);
                 return;
             }
             drawComicSlideOne(g, (byte) 5, texts[41]);
-        } else if (gameState.showSlideTwo)
+        } else if (gameState.dialogB)
             drawComicSlideOne(g, (byte) 5, texts[42]);
         else
             return;
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas {
         if (gameState.menuItems[0] != null) {
             drawSignal(g, 0, 9, 86);
             drawSignal(g, 1, 112, 86);
-            fontMenu.drawText(g, gameState.menuItems[gameState.choiceA].toCharArray(), 65, 86, 17);
+            fontMenu.drawText(g, gameState.menuItems[gameState.menuIndex].toCharArray(), 65, 86, 17);
         }
         drawSignal(g, 3, 10, 111);
     }
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas {
         if (gameState.menuItems[0] != null) {
             drawSignal(g, 0, 9, 86);
             drawSignal(g, 1, 112, 86);
-            fontMenu.drawText(g, gameState.menuItems[gameState.choiceB].toCharArray(), 65, 86, 17);
+            fontMenu.drawText(g, gameState.menuItems[gameState.slotIndex].toCharArray(), 65, 86, 17);
         }
         drawSignal(g, 3, 10, 111);
         drawSignal(g, 4, 111, 111);
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas {
         // Only non-null items take a 26 px slot, so gaps in menuItems close up.
         for (int i = 0; i < 4; i++)
             if (gameState.menuItems[i] != null) {
-                if (gameState.selectedOption == i) {
+                if (gameState.languageIndex == i) {
                     String selectedItem = "  " + gameState.menuItems[i] + "  ";
                     drawSignal(g, 1, 18, yPos);
                     fontMenu.drawText(g, selectedItem.toCharArray(), 65, yPos, 17);
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas {
         yPos += 3 * (fontMenu.lineHeight + 10);
         for (int i = 0; i < 2; i++)
             if (gameState.menuItems[i] != null) {
-                if (gameState.selectedIndex == i) {
+                if (gameState.difficulty == i) {
                     String selectedMenuItem = "  " + gameState.menuItems[i] + "  ";
                     drawSignal(g, 1, 18, yPos);
                     fontMenu.drawText(g, selectedMenuItem.toCharArray(), 28, yPos, 20);
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas {
                     fontMenu.drawText(g, unselectedMenuItem.toCharArray(), 28, yPos, 20);
                     // Unselected options are dimmed with the alpha2 overlay unless difficulty
                     // equals "DIFICULT" exactly.
-                    if (!gameState.difficulty.equals("DIFICULT")) {
+                    if (!gameState.difficultyMode.equals("DIFICULT")) {
                         // Dim the unselected option with the overlay tile
                         g.setClip(28, yPos, fontMenu.textWidth(unselectedMenuItem.toCharArray()) + 30, fontMenu.lineHeight);
                         for (int xPos = 28; xPos <= fontMenu.textWidth(unselectedMenuItem.toCharArray()) + alpha2Image.getWidth(); xPos += alpha2Image.getWidth())
@@ -575,16 +575,16 @@ public final class GameCanvas extends Canvas {
         g.drawRect(6, 6, 118, 118);
         String scoreLabel = " " + score + " ";
         fontMenu.drawText(g, scoreLabel.toCharArray(), 65, 45, 17);
-        String col1Str = "" + gameState.scores[0];
+        String col1Str = "" + gameState.initials[0];
         fontMenu.drawText(g, col1Str.toCharArray(), 45, 65, 17);
-        String col2Str = "" + gameState.scores[1];
+        String col2Str = "" + gameState.initials[1];
         fontMenu.drawText(g, col2Str.toCharArray(), 65, 65, 17);
-        String col3Str = "" + gameState.scores[2];
+        String col3Str = "" + gameState.initials[2];
         fontMenu.drawText(g, col3Str.toCharArray(), 85, 65, 17);
         String cursorIndicator = "--";
         // The columns sit at x 45, 65 and 85. cursorColumn 0..2 puts the marker under the matching
         // score (0 gives 45).
-        fontMenu.drawText(g, cursorIndicator.toCharArray(), 65 + (gameState.cursorColumn - 1) * 20, 75, 17);
+        fontMenu.drawText(g, cursorIndicator.toCharArray(), 65 + (gameState.initialIndex - 1) * 20, 75, 17);
         drawSignal(g, 3, 10, 111);
     }
 
@@ -595,20 +595,20 @@ public final class GameCanvas extends Canvas {
         g.drawRect(10, 10, 110, 110);
         g.drawRect(11, 11, 108, 108);
         g.drawLine(110, 32, 110, 95);
-        // At powerMax-6 the marker is pinned to the bottom of the track (y 90). Otherwise it moves
-        // down slideStep/10 px per level from y=32.
-        if (gameState.powerLevel == gameState.powerMax - 6)
+        // At helpLength-6 the marker is pinned to the bottom of the track (y 90). Otherwise it moves
+        // down scrollStep/10 px per level from y=32.
+        if (gameState.helpScroll == gameState.helpLength - 6)
             g.drawRect(105, 90, 10, 5);
         else {
-            if (32 + (gameState.slideStep * gameState.powerLevel) / 10 < 32 + (gameState.slideStep * 0) / 10)
+            if (32 + (gameState.scrollStep * gameState.helpScroll) / 10 < 32 + (gameState.scrollStep * 0) / 10)
                 g.drawRect(105, 32, 10, 5);
             else
-                g.drawRect(105, 32 + (gameState.slideStep * gameState.powerLevel) / 10, 10, 5);
-            g.drawRect(105, 32 + (gameState.slideStep * gameState.powerLevel) / 10, 10, 5);
+                g.drawRect(105, 32 + (gameState.scrollStep * gameState.helpScroll) / 10, 10, 5);
+            g.drawRect(105, 32 + (gameState.scrollStep * gameState.helpScroll) / 10, 10, 5);
         }
         drawSignal(g, 6, 106, 26);
         drawSignal(g, 5, 106, 96);
-        fontMenu.drawTextPage(g, texts[19].toCharArray(), 20, 15, 83, 83, 20, gameState.powerLevel, 6);
+        fontMenu.drawTextPage(g, texts[19].toCharArray(), 20, 15, 83, 83, 20, gameState.helpScroll, 6);
         drawSignal(g, 3, 14, 109);
         drawSignal(g, 4, 109, 109);
     }
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas {
         g.drawRect(11, 11, 108, 108);
         int yPos = 20;
         for (int i = 0; i < 4 && gameState.menuItems[i] != null; i++) {
-            if (gameState.selectedRow == i) {
+            if (gameState.optionIndex == i) {
                 String selectedMenuItem = "  " + gameState.menuItems[i] + "  ";
                 drawSignal(g, 1, 15, yPos);
                 fontMenu.drawText(g, selectedMenuItem.toCharArray(), 30, yPos, 20);
@@ -655,14 +655,14 @@ public final class GameCanvas extends Canvas {
         g.drawRect(11, 11, 108, 108);
         g.drawLine(110, 32, 110, 95);
         // Same pinning as the power meter.
-        if (gameState.angleLevel == gameState.angleMax - 6)
+        if (gameState.aboutScroll == gameState.aboutLength - 6)
             g.drawRect(105, 90, 10, 5);
         else {
-            g.drawRect(105, 32 + (gameState.slideStep * gameState.angleLevel) / 10, 10, 5);
+            g.drawRect(105, 32 + (gameState.scrollStep * gameState.aboutScroll) / 10, 10, 5);
         }
         drawSignal(g, 6, 106, 26);
         drawSignal(g, 5, 106, 96);
-        fontMenu.drawTextPage(g, texts[24].toCharArray(), 20, 15, 83, 83, 20, gameState.angleLevel, 6);
+        fontMenu.drawTextPage(g, texts[24].toCharArray(), 20, 15, 83, 83, 20, gameState.aboutScroll, 6);
         drawSignal(g, 3, 14, 109);
         drawSignal(g, 4, 109, 109);
     }
@@ -698,19 +698,19 @@ public final class GameCanvas extends Canvas {
             if ((row / 2) * 2 == row) {
                 // Even row: 8 cells, no offset
                 for (int col = 0; col < 8; col++)
-                    if (boardState.grid[row][col] != 0)
-                        drawBall(col * 10 + clipX, rowY, boardState.grid[row][col], g);
+                    if (board.grid[row][col] != 0)
+                        drawBall(col * 10 + clipX, rowY, board.grid[row][col], g);
             } else {
                 // Odd row: 7 cells, offset by half a cell for hex grid
                 for (int col = 0; col < 7; col++)
-                    if (boardState.grid[row][col] != 0)
-                        drawBall(col * 10 + clipX + 5, rowY, boardState.grid[row][col], g);
+                    if (board.grid[row][col] != 0)
+                        drawBall(col * 10 + clipX + 5, rowY, board.grid[row][col], g);
             }
             rowY += 8;
         }
         // Draw next ball preview
         g.setClip(21, 117, 18, 30);
-        drawBall(25, 117, boardState.nextBall, g);
+        drawBall(25, 117, board.nextBall, g);
     }
 
     // Draw explosion animation for popped cells
@@ -720,11 +720,11 @@ public final class GameCanvas extends Canvas {
         for (int row = 0; row <= 10; row++) {
             if ((row / 2) * 2 == row) {
                 for (int col = 0; col < 8; col++)
-                    if (boardState.poppedCells[row][col])
+                    if (board.shotCells[row][col])
                         explosionAnimation.draw(g, 0, gameState.startTime - flashStartTime, col * 10 + 25 + 5, rowY + 5, false);
             } else {
                 for (int col = 0; col < 7; col++)
-                    if (boardState.poppedCells[row][col])
+                    if (board.shotCells[row][col])
                         explosionAnimation.draw(g, 0, gameState.startTime - flashStartTime, col * 10 + 25 + 10, rowY + 5, false);
             }
             rowY += 8;
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
         for (int row = 0; row <= 10; row++) {
             if ((row / 2) * 2 == row) {
                 for (int col = 0; col < 8; col++)
-                    if (boardState.poppedCells[row][col]) {
+                    if (board.shotCells[row][col]) {
                         // dropIndex counts popped cells in scan order (top row first, left to
                         // right). Each popup shows dropIndex*10, so the third popped cell shows
                         // "30".
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas {
                     }
             } else {
                 for (int col = 0; col < 7; col++)
-                    if (boardState.poppedCells[row][col]) {
+                    if (board.shotCells[row][col]) {
                         dropIndex++;
                         drawScorePopup(col * 10 + 25 + 5, rowY, dropIndex, g);
                     }
@@ -791,15 +791,15 @@ public final class GameCanvas extends Canvas {
     // Game over: show all balls as dark and display message
     private void drawGameOver(Graphics g) {
         // Replace all balls with dark variants (index 9 = dark ball)
-        boardState.currentBall = 9;
-        boardState.nextBall = 9;
+        board.currentBall = 9;
+        board.nextBall = 9;
         for (int row = 0; row <= 10; row++)
             for (int col = 0; col < 8; col++)
-                if (boardState.grid[row][col] != 0)
-                    boardState.grid[row][col] = 9;
+                if (board.grid[row][col] != 0)
+                    board.grid[row][col] = 9;
         renderPlayfield(g);
         drawCenterText(g);
-        Util.log("RBGame");
+        TrigTable.deleteRecord("RBGame");
     }
 
     // ============================================================
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas {
         for (int row = 0; row <= 10; row++) {
             for (int col = 0; col < 8; col++)
                 if (scrollingLeft) {
-                    if (boardState.scrollGrid[row][col] != 0) {
+                    if (board.falling[row][col] != 0) {
                         // Odd rows are shifted 5 px right as on the hex board; x starts at 30, 5
                         // px right of the static grid's 25.
                         colX = 30 + col * 10 + ((row % 2 == 0) ? 0 : 5);
@@ -823,13 +823,13 @@ public final class GameCanvas extends Canvas {
                         // added after that.
                         rowY = (row == 1) ? (boardTop + 5) : (boardTop + 10 + (row - 2) * 8 + 4);
                         rowY += boardScroll;
-                        drawBall(colX, rowY, boardState.scrollGrid[row][col], g);
+                        drawBall(colX, rowY, board.falling[row][col], g);
                     }
-                } else if (boardState.scrollGrid[row][col] != 0) {
+                } else if (board.falling[row][col] != 0) {
                     colX = 30 + col * 10 + ((row % 2 == 0) ? 0 : 5);
                     rowY = (row == 1) ? (boardTop + 5) : (boardTop + 10 + (row - 2) * 8 + 4);
                     rowY += boardScroll;
-                    drawBall(colX, rowY, boardState.scrollGrid[row][col], g);
+                    drawBall(colX, rowY, board.falling[row][col], g);
                 }
         }
 
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas {
         if (boardScroll <= -8)
             scrollingLeft = false;
         if (boardScroll >= 130) {
-            boardState.scrolling = false;
+            board.dropping = false;
             boardScroll = 0;
             scrollingLeft = true;
         }
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawHud(Graphics g) {
-        String hudText = texts[17] + gameState.countdown;
+        String hudText = texts[17] + gameState.level;
         fontMenu.drawText(g, hudText.toCharArray(), 80, 4, 20);
         // Resets the clip to the full screen so the layers drawn after the HUD are not cut to its
         // area.
@@ -866,17 +866,17 @@ public final class GameCanvas extends Canvas {
 
     // ---- Input handling
     public final void keyPressed(int k) {
-        gameState.input.press(k);
+        gameState.keyInput.press(k);
     }
 
     public final void keyReleased(int k) {
-        gameState.input.release(k);
+        gameState.keyInput.release(k);
     }
 
     // ---- Ball at cannon
     private void drawBallAtCannon(Graphics g) {
         g.setClip(52, 104, 20, 20);
-        drawBall(boardState.cannonX, boardState.cannonY, boardState.currentBall, g);
+        drawBall(board.ballX, board.ballY, board.currentBall, g);
 
     }
 
@@ -890,15 +890,15 @@ public final class GameCanvas extends Canvas {
 
     // ---- Timer
     private void drawTimerBubble(Graphics g) {
-        if (boardState.showTimer) {
-            // Counts 8 down to 0 as frameCount goes from 0 to 143, one step per 16 frames
-            // (frameCount 48 shows "5"). Past 143 the value goes negative. showTimer is cleared
+        if (board.warning) {
+            // Counts 8 down to 0 as elapsedTicks goes from 0 to 143, one step per 16 frames
+            // (elapsedTicks 48 shows "5"). Past 143 the value goes negative. warning is cleared
             // below, so it must be set again for every frame the bubble should stay.
-            String countdown = "" + (8 - frameCount / 16);
+            String countdown = "" + (8 - elapsedTicks / 16);
             g.setClip(107, 65, circleImage.getWidth(), circleImage.getHeight());
             g.drawImage(circleImage, 107, 65, 20);
             numbersFont.drawText(g, countdown.toCharArray(), 106 + circleImage.getWidth() / 2, 58 + circleImage.getHeight() / 2, 20);
-            boardState.showTimer = false;
+            board.warning = false;
             g.setClip(0, 0, 130, 130);
         }
         return;
@@ -925,29 +925,29 @@ public final class GameCanvas extends Canvas {
 
     // ---- Aim arrow (sin/cos tables scaled by 10000)
     private void drawAimLines(Graphics g) {
-        // The local angle shadows the field: a field value of 90 (straight up) becomes -90. Util
+        // The local angle shadows the field: a field value of 90 (straight up) becomes -90. TrigTable
         // sin/cos are scaled by 10000, so each length is multiplied before dividing to keep
         // precision. For field 90 the base points are (70,117) and (60,117) and the tip is at
         // (65,97).
         int angle = this.angle - 180;
 
-        int line1StartX = 65 + 5 * Util.cos(angle + 90) / 10000;
-        int line1StartY = 117 + 5 * Util.sin(angle + 90) / 10000;
-        int line2StartX = 65 + 5 * Util.cos(angle - 90) / 10000;
-        int line2StartY = 117 + 5 * Util.sin(angle - 90) / 10000;
+        int line1StartX = 65 + 5 * TrigTable.cosine(angle + 90) / 10000;
+        int line1StartY = 117 + 5 * TrigTable.sine(angle + 90) / 10000;
+        int line2StartX = 65 + 5 * TrigTable.cosine(angle - 90) / 10000;
+        int line2StartY = 117 + 5 * TrigTable.sine(angle - 90) / 10000;
 
         g.setClip(25, boardTop, 80, 130);
         g.setColor(255, 255, 255);
         // Lines from each base point to successive points 0..17 px along the axis fill the two
         // halves of the arrow body.
         for (int i = 0; i < 18; i++) {
-            g.drawLine(line1StartX, line1StartY, 65 + i * Util.cos(angle) / 10000, 117 + i * Util.sin(angle) / 10000);
-            g.drawLine(line2StartX, line2StartY, 65 + i * Util.cos(angle) / 10000, 117 + i * Util.sin(angle) / 10000);
+            g.drawLine(line1StartX, line1StartY, 65 + i * TrigTable.cosine(angle) / 10000, 117 + i * TrigTable.sine(angle) / 10000);
+            g.drawLine(line2StartX, line2StartY, 65 + i * TrigTable.cosine(angle) / 10000, 117 + i * TrigTable.sine(angle) / 10000);
         }
 
         // Draw arrow tip
-        int centerX = 65 + 20 * Util.cos(angle) / 10000;
-        int centerY = 117 + 20 * Util.sin(angle) / 10000;
+        int centerX = 65 + 20 * TrigTable.cosine(angle) / 10000;
+        int centerY = 117 + 20 * TrigTable.sine(angle) / 10000;
         g.setColor(255, 255, 255);
         g.drawLine(centerX, centerY, line1StartX, line1StartY);
         g.drawLine(centerX, centerY, line2StartX, line2StartY);
@@ -966,28 +966,28 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawRefresh(Graphics g) {
-        if (boardState.flashBoard) {
+        if (board.bonusActive) {
             // On odd frames the board area is redrawn from the back buffer and the grid is
             // repainted 2 px to the right (x=27), which makes it jitter. The flag is consumed
             // after a single paint whether or not anything was drawn.
-            if (gameState.frame % 2L != 0L) {
+            if (gameState.bonusTicks % 2L != 0L) {
                 g.setClip(25, boardTop, 80, 82);
                 g.drawImage(backBuffer, 0, 0, 20);
                 drawBallGrid(g, 27);
             }
-            boardState.flashBoard = false;
+            board.bonusActive = false;
         }
         return;
     }
 
     private void drawBonusText(Graphics g) {
-        String bonusText = texts[17] + " " + gameState.countdown;
+        String bonusText = texts[17] + " " + gameState.level;
         drawTiledBackground(g);
-        // The countdown label appears only when countdown is 28 or less.
-        if (gameState.countdown <= 28)
+        // The level label appears only when level is 28 or less.
+        if (gameState.level <= 28)
             fontMenu.drawText(g, bonusText.toCharArray(), 65, 65, 3);
-        if (gameState.bonus > 0L) {
-            String bonusInfo = " BONUS " + gameState.bonus;
+        if (gameState.savedTicks > 0L) {
+            String bonusInfo = " BONUS " + gameState.savedTicks;
             fontMenu.drawText(g, bonusInfo.toCharArray(), 65, 85, 3);
         }
     }
@@ -999,44 +999,44 @@ public final class GameCanvas extends Canvas {
         fontMenu.drawText(g, infoText.toCharArray(), 65, 43 + 2 * fontMenu.lineHeight, 3);
     }
 
-    public int comicX = -109;
-    public int comicY = 130;
+    public int slideX = -109;
+    public int slideY = 130;
 
     // Comic panel slides in from the left, text box from the right
     private void drawComicSlideOne(Graphics g, byte slideIndex, String slideText) {
         drawMenuBackground(g, 0, 0, 130, 130);
         // Slide-in: the panel starts 109 px off the left edge and the text box at x=130, off the
-        // right edge, each moving 5 px per paint. After 23 steps comicX is 6 and comicY is 15, and
-        // the next paint snaps both to 10. This class never resets comicX or comicY, so a later
+        // right edge, each moving 5 px per paint. After 23 steps slideX is 6 and slideY is 15, and
+        // the next paint snaps both to 10. This class never resets slideX or slideY, so a later
         // slide appears already in place unless they are reset from outside.
-        if (comicX + 5 > 10) {
-            comicX = 10;
-            comicY = 10;
+        if (slideX + 5 > 10) {
+            slideX = 10;
+            slideY = 10;
         } else {
-            comicX += 5;
-            comicY -= 5;
+            slideX += 5;
+            slideY -= 5;
         }
-        g.setClip(comicX, 22, 109, 51);
-        g.drawImage(comicImages[slideIndex], comicX, 22, 20);
-        g.setClip(comicY, 78, 109, 30);
-        g.drawImage(textFrameImage, comicY, 78, 20);
-        smallFont.drawTextInBox(g, slideText.toCharArray(), comicY + 3, 78, 103, 30, 3);
+        g.setClip(slideX, 22, 109, 51);
+        g.drawImage(comicImages[slideIndex], slideX, 22, 20);
+        g.setClip(slideY, 78, 109, 30);
+        g.drawImage(textFrameImage, slideY, 78, 20);
+        smallFont.drawTextInBox(g, slideText.toCharArray(), slideY + 3, 78, 103, 30, 3);
     }
 
     private void drawComicSlideTwo(Graphics g, byte slideIndex, String slideText) {
         drawMenuBackground(g, 0, 0, 130, 130);
-        if (comicX + 5 > 10) {
-            comicX = 10;
-            comicY = 10;
+        if (slideX + 5 > 10) {
+            slideX = 10;
+            slideY = 10;
         } else {
-            comicX += 5;
-            comicY -= 5;
+            slideX += 5;
+            slideY -= 5;
         }
-        g.setClip(comicX, 14, 109, 51);
-        g.drawImage(comicImages[slideIndex], comicX, 14, 20);
-        g.setClip(comicY, 65, 109, 45);
-        g.drawImage(speechBubbleImage, comicY, 65, 20);
-        smallFont.drawTextInBox(g, slideText.toCharArray(), comicY + 0, 65, 109, 45, 3);
+        g.setClip(slideX, 14, 109, 51);
+        g.drawImage(comicImages[slideIndex], slideX, 14, 20);
+        g.setClip(slideY, 65, 109, 45);
+        g.drawImage(speechBubbleImage, slideY, 65, 20);
+        smallFont.drawTextInBox(g, slideText.toCharArray(), slideY + 0, 65, 109, 45, 3);
     }
 
     private void drawBanner(Graphics g) {
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas {
         smallFont = new BitmapFont(resources.loadStream("small.ssf"));
         signalImage = resources.loadImage("senales.png");
         backgroundImage = resources.loadImage("fondoMenu.png");
-        soundPlayer = new SoundPlayer();
+        sound = new SoundPlayer();
         loadSounds();
         // The back buffer is fixed at 130x130; every coordinate in this class assumes a 130x130
         // screen.
@@ -1171,11 +1171,11 @@ public final class GameCanvas extends Canvas {
     private void loadSounds() {
         // The returned IDs replace the defaults set at declaration. The second argument is 1 for
         // the AMR effects and 0 for the MIDI tracks.
-        kickSoundId = soundPlayer.loadSound(resources.loadStream("chutar.amr"), 1);
-        hitSoundId = soundPlayer.loadSound(resources.loadStream("golpe.amr"), 1);
-        popSoundId = soundPlayer.loadSound(resources.loadStream("pop.amr"), 1);
-        mainMusicId = soundPlayer.loadSound(resources.loadStream("mainMusic.mid"), 0);
-        midiTransitionId = soundPlayer.loadSound(resources.loadStream("transicion.mid"), 0);
+        kickSoundId = sound.loadSound(resources.loadStream("chutar.amr"), 1);
+        hitSoundId = sound.loadSound(resources.loadStream("golpe.amr"), 1);
+        popSoundId = sound.loadSound(resources.loadStream("pop.amr"), 1);
+        soundId = sound.loadSound(resources.loadStream("mainMusic.mid"), 0);
+        midiTransitionId = sound.loadSound(resources.loadStream("transicion.mid"), 0);
     }
 
     private void unloadComicAssets() {
@@ -1217,35 +1217,35 @@ public final class GameCanvas extends Canvas {
     private void advanceProgress(byte amount) {
         // repaint plus serviceRepaints paints at once, so the bar advances while the blocking load
         // runs on this thread.
-        gameState.progress += amount;
+        gameState.fadeTimer += amount;
         repaint();
         serviceRepaints();
     }
 
     // ---- Swap menu/comic assets for in-game assets
-    public final void startLoad() {
+    public final void startGame() {
         // assetsLoaded tells which set is resident; true means the menu/comic assets. The comic
         // images are released first so their memory can be reclaimed before the ball images load.
         // unloadComicAssets clears the flag, so a second call does nothing.
         if (gameState.assetsLoaded) {
-            gameState.loading = true;
-            gameState.progress = 0;
+            gameState.loadingLanguage = true;
+            gameState.fadeTimer = 0;
             unloadComicAssets();
             loadBallAssets();
-            gameState.playMusic(mainMusicId);
-            gameState.loading = false;
+            gameState.playMusic(soundId);
+            gameState.loadingLanguage = false;
         }
     }
 
     // ---- Swap in-game assets for menu/comic assets
-    public final void startUnload() {
-        // Mirror of startLoad; loadComicAssets sets assetsLoaded back to true at its end.
+    public final void resumeGame() {
+        // Mirror of startGame; loadComicAssets sets assetsLoaded back to true at its end.
         if (!gameState.assetsLoaded) {
-            gameState.loading = true;
-            gameState.progress = 0;
+            gameState.loadingLanguage = true;
+            gameState.fadeTimer = 0;
             unloadBallAssets();
             loadComicAssets();
-            gameState.loading = false;
+            gameState.loadingLanguage = false;
         }
     }
 
@@ -1265,5 +1265,5 @@ public final class GameCanvas extends Canvas {
     public SpriteAnimation explosionAnimation;             // Explosion animation (LQA)
     public long shootStartTime;                            // Timestamp when shoot animation started
     public long flashStartTime;                            // Timestamp when explosion flash started
-    public int frameCount = 0;                             // Frame counter driving the timer countdown
+    public int elapsedTicks = 0;                           // Frame counter driving the timer countdown
 }

@@ -10,13 +10,13 @@ public final class GameState implements Runnable
 	public boolean running = true;
 	public boolean loadingLanguage;
 	//state management
-	public boolean screenDirty;
+	public boolean assetsLoaded;
 	public byte fadeTimer;
 	public byte state = STATE_LOGO_WAIT;
 	public byte nextState = STATE_LOGO_WAIT;
 	public byte level ;
 	public long now = 0;
-	private long startTime = 0;
+	public long startTime = 0;
 	public long elapsed = 0;
 	private long resetTime = 0;
 
@@ -52,17 +52,6 @@ public final class GameState implements Runnable
 	
 	//string parsing variable
 	public int parsePos;
-
-	static
-	{
-		//sine values scaled by 10000 for 0..90 degrees, not used here
-		int[] sineTable = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924,
-				3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446, 5592,
-				5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771,
-				7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272,
-				9336, 9397, 9455, 9511, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962,
-				9976, 9986, 9994, 9998, 10000};
-	}
 
 	//available initials
 	public static final String[] ALPHABET = 
@@ -214,14 +203,14 @@ public final class GameState implements Runnable
 							}
 							loadLevel();
 							drainKeys();
-							GameCanvas.boardTop = 48;
+							GameCanvas.boardTop = 20;
 							view.angle = 90;
 							bonusTicks = 0;
 							ticks = 0;
 							playSeconds = 0;
 							view.elapsedTicks = 0;
-							view.board.currentBall = view.board.pickCurrentBall();
-							view.board.nextBall = view.board.pickNextBall();
+							view.board.currentBall = view.board.randomBall();
+							view.board.nextBall = view.board.randomBall();
 							updateLevelIntro();
 						}
 						return;
@@ -298,7 +287,7 @@ public final class GameState implements Runnable
 					{
 						loadingLanguage = true;
 						fadeTimer = 0;
-						view.loadMenuImages();
+						view.loadComicAssets();
 						loadingLanguage = false;
 						
 						loadLanguageFile();
@@ -378,9 +367,9 @@ public final class GameState implements Runnable
 		
 				if (menuItems[0] == null)
 				{
-					helpLength = (byte)view.fontMenu.wrap(view.texts[19].toCharArray(), 153).length;
+					helpLength = (byte)view.fontMenu.wrap(view.texts[19].toCharArray(), 83).length;
 					helpScroll = 0;
-					scrollStep = 1080/(helpLength-8);
+					scrollStep = 580/(helpLength-6);
 					menuItems[0] = "help";
 					scrollUp = false;
 					scrollDown = false;
@@ -395,7 +384,7 @@ public final class GameState implements Runnable
 				}
 				else if (scrollDown)
 				{
-					if (helpScroll < (helpLength - 8))
+					if (helpScroll < (helpLength - 6))
 					{
 						helpScroll++;
 					}
@@ -406,9 +395,9 @@ public final class GameState implements Runnable
 				 
 				if (menuItems[0] == null)
 				{
-					aboutLength = (byte)view.fontMenu.wrap(view.texts[24].toCharArray(), 153).length;
+					aboutLength = (byte)view.fontMenu.wrap(view.texts[24].toCharArray(), 83).length;
 					aboutScroll = 0;
-					scrollStep = 1080/(aboutLength-8);
+					scrollStep = 580/(aboutLength-6);
 					menuItems[0] = "about";
 					scrollUp = false;
 					scrollDown = false;
@@ -423,7 +412,7 @@ public final class GameState implements Runnable
 				}
 				else if (scrollDown)
 				{
-					if (aboutScroll < (aboutLength - 8))
+					if (aboutScroll < (aboutLength - 6))
 					{
 						aboutScroll++;
 					}
@@ -564,7 +553,7 @@ public final class GameState implements Runnable
 		if (view.board.matchFound)
 		{
 			clearShotBlocks();
-			playSound(view.clearSound);
+			playSound(view.popSoundId);
 			dropFloatingBlocks();
 		}	
 				
@@ -613,9 +602,9 @@ public final class GameState implements Runnable
 
 	private void placeBall()
 	{
-		int column = (view.board.ballX - 33) / 22;
-		int mod = (view.board.ballX - 33) % 22;
-		if(mod >= 11) column++;
+		int column = (view.board.ballX - 25) / 10;
+		int mod = (view.board.ballX - 25) % 10;
+		if(mod >= 5) column++;
 		if(view.board.grid[0][column] == 0)
 		{
 			view.board.grid[0][column] = view.board.currentBall;
@@ -625,8 +614,8 @@ public final class GameState implements Runnable
 
 	private boolean attachBall()
 	{
-		int sy = view.board.ballY + 11;
-		int tx = view.board.ballX + 11;
+		int sy = view.board.ballY + 5;
+		int tx = view.board.ballX + 5;
 		for(int r = 10; r > 0; r--)
 		{
 			//rows alternate between 8 cells and 7 cells shifted half a cell
@@ -643,29 +632,29 @@ public final class GameState implements Runnable
 			{
 				fullRow = false;
 				maxCols = 7;
-				startX = 11;
+				startX = 5;
 			}
 			for(int c = 0; c < maxCols; c++)
 			{
 				if(view.board.grid[r-1][c] != 0)
 				{
-					int sx = 44 + (c*22) + startX;
+					int sx = 30 + (c*10) + startX;
 					int ty;
 					if(r == 1) ty = GameCanvas.boardTop;
-					else ty = GameCanvas.boardTop + (20*(r-1));
-					ty += 11;
+					else ty = GameCanvas.boardTop + (8*(r-1));
+					ty += 5;
 					int dx = sx - tx;
 					int dy = sy - ty;
 					int result = (dx*dx)+(dy*dy);
-					if(result <= 384)
+					if(result <= 80)
 					{
 						int targetRow;
 						int targetCol;
 						if(dx > 0)
 						{
-							if(dx < 18 || c <= 0 || view.board.grid[r-1][c-1] == 0)
+							if(dx < 8 || c <= 0 || view.board.grid[r-1][c-1] == 0)
 							{
-								if(dy >= 8)
+								if(dy >= 3)
 								{
 									if(fullRow)
 									{
@@ -702,9 +691,9 @@ public final class GameState implements Runnable
 								return true;
 							}
 						} else
-						if(dx > -18 || c >= 7 || view.board.grid[r-1][c+1] == 0)
+						if(dx > -8 || c >= 7 || view.board.grid[r-1][c+1] == 0)
 						{
-							if(dy >= 8)
+							if(dy >= 3)
 							{
 								if(!fullRow)
 								{
@@ -750,17 +739,17 @@ public final class GameState implements Runnable
 	private void moveBall()
 	{
 		bounceTicks++;
-		view.board.ballX = view.board.startX + ((TrigTable.cosine(view.board.direction) * 8) * bounceTicks)/10000;
-		view.board.ballY = view.board.startY - ((TrigTable.sine(view.board.direction) * 8) * bounceTicks)/10000;
-		if(view.board.ballX < 33)
+		view.board.ballX = view.board.startX + ((TrigTable.cosine(view.board.direction) * 4) * bounceTicks)/10000;
+		view.board.ballY = view.board.startY - ((TrigTable.sine(view.board.direction) * 4) * bounceTicks)/10000;
+		if(view.board.ballX < 25)
 		{
 			view.board.direction = 180-view.board.direction;
-			view.board.ballX += (33 - view.board.ballX);
+			view.board.ballX += (25 - view.board.ballX);
 		} else
-		if(view.board.ballX > 187)
+		if(view.board.ballX > 95)
 		{
 			view.board.direction = 180-view.board.direction;
-			view.board.ballX += (187 - view.board.ballX);
+			view.board.ballX += (95 - view.board.ballX);
 		} else
 		{
 			return;
@@ -773,10 +762,10 @@ public final class GameState implements Runnable
 	private void finishShot(int startRow, int startCol, int color)
 	{
 		bounceTicks = 0;
-		view.board.ballX = 110;
-		view.board.ballY = 272;
-		view.board.startX = 110;
-		view.board.startY = 272;
+		view.board.ballX = 60;
+		view.board.ballY = 112;
+		view.board.startX = 60;
+		view.board.startY = 112;
 		view.board.flying = false;
 		view.board.refreshPending = true;
 		view.board.ready = true;
@@ -792,7 +781,7 @@ public final class GameState implements Runnable
 		
 		state = STATE_PLAY_SOUND;
 		nextState = STATE_PLAY;
-		bonusPoints = view.shotPoints;
+		bonusPoints = view.hitSoundId;
 		scored = false;
 	}
 
@@ -859,15 +848,15 @@ public final class GameState implements Runnable
 		int hitBottom = 0;
 		if(highestRow == 0)
 		{
-			hitTop = GameCanvas.boardTop + 22;
-			hitBottom = 11;
+			hitTop = GameCanvas.boardTop + 10;
+			hitBottom = 5;
 		} else
 		{
-			hitTop = GameCanvas.boardTop + 44 + ((highestRow-2)*20) + 10;
-			hitBottom = 22;
+			hitTop = GameCanvas.boardTop + 16 + ((highestRow-2)*8) + 5;
+			hitBottom = 10;
 		}
 		hitTop += hitBottom;
-		if(hitTop > 272)
+		if(hitTop > 112)
 		{
 			state = STATE_GAME_OVER_WAIT;
 		}
@@ -939,11 +928,11 @@ public final class GameState implements Runnable
 					drainKeys();
 					if(view.board.ready && ballCooldown == 6)
 					{
-						bonusPoints = view.landPoints;
+						bonusPoints = view.kickSoundId;
 						scored = false;
 						nextState = STATE_PLAY;
 						state = STATE_PLAY_SOUND;
-						view.startTime = System.currentTimeMillis();
+						view.shootStartTime = System.currentTimeMillis();
 						ballCooldown = 0;
 					}
 				}
@@ -1194,11 +1183,11 @@ public final class GameState implements Runnable
 				stateFrames = 0;
 				view.slideX = -218;
 				view.slideY = 240;
-				if(view.pendingBonus > 0)
+				if(view.cellsCleared > 0)
 				{
-					if(view.pendingBonus != 80) view.score += view.pendingBonus*10;
+					if(view.cellsCleared != 80) view.score += view.cellsCleared*10;
 					else view.score += 1000;
-					view.pendingBonus = 0;
+					view.cellsCleared = 0;
 				}
 			}
 			return;
@@ -1321,8 +1310,8 @@ public final class GameState implements Runnable
 			view.slideX = -218;
 			view.slideY = 240;
 			loadGame();
-			view.redrawBoard = true;
-			view.redrawTop = true;
+			view.screenDirty = true;
+			view.backgroundDirty = true;
 			menuItems[0] = null;
 			state = STATE_PLAY;
 		} else
@@ -1349,8 +1338,8 @@ public final class GameState implements Runnable
 		ticks++;
 		if(ticks >= view.frameRate)
 		{
-			GameCanvas.boardTop += 20;
-			view.redrawTop = true;
+			GameCanvas.boardTop += 8;
+			view.backgroundDirty = true;
 			bonusTicks = 0;
 			ticks = 0;
 			return;
@@ -1382,9 +1371,9 @@ public final class GameState implements Runnable
 				ballCooldown = 0;
 				state = STATE_PLAY_SOUND;
 				nextState = STATE_PLAY;
-				bonusPoints = view.landPoints;
+				bonusPoints = view.kickSoundId;
 				scored = false;
-				view.startTime = System.currentTimeMillis();
+				view.shootStartTime = System.currentTimeMillis();
 			}
 		}
 		else if (view.elapsedTicks/16 >= 5)
@@ -1398,7 +1387,7 @@ public final class GameState implements Runnable
 	{
 		int col = 0;
 		int row = 0;
-		view.redrawBoard = true;
+		view.screenDirty = true;
 		try
 		{
 			DataInputStream levelData = new DataInputStream(getClass().getResourceAsStream("/nivel" + level + ".txt"));
@@ -1739,7 +1728,7 @@ public final class GameState implements Runnable
 		ticks = 0;
 		bonusTicks = 0;
 		playSeconds = 0;
-		GameCanvas.boardTop = 48;
+		GameCanvas.boardTop = 20;
 		view.board.transition = true;
 		menuItems[0] = null;
 		state = STATE_PLAY;
@@ -1912,8 +1901,8 @@ public final class GameState implements Runnable
 						view.slideX = -218;
 						view.slideY = 240;
 						loadGame();
-						view.redrawBoard = true;
-						view.redrawTop = true;
+						view.screenDirty = true;
+						view.backgroundDirty = true;
 						menuItems[0] = null;
 						state = STATE_PLAY;
 					} else
@@ -2054,7 +2043,7 @@ public final class GameState implements Runnable
 					if (menuItems[languageIndex].equals(view.texts[10]))
 					{
 						language = "SPANISH";
-						view.texts = TrigTable.readTexts(view.resources.open("SPANISH.LNG"));
+						view.texts = TrigTable.readTexts(view.resources.loadStream("SPANISH.LNG"));
 						view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 						menuItems[0] = null;
 						
@@ -2064,7 +2053,7 @@ public final class GameState implements Runnable
 					else if (menuItems[languageIndex].equals(view.texts[11]))
 					{
 						language = "FRENCH";
-						view.texts = TrigTable.readTexts(view.resources.open("FRENCH.LNG"));
+						view.texts = TrigTable.readTexts(view.resources.loadStream("FRENCH.LNG"));
 						view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 						menuItems[0] = null;
 						
@@ -2074,7 +2063,7 @@ public final class GameState implements Runnable
 					else if (menuItems[languageIndex].equals(view.texts[9]))
 					{
 						language = "ENGLISH";
-						view.texts = TrigTable.readTexts(view.resources.open("ENGLISH.LNG"));
+						view.texts = TrigTable.readTexts(view.resources.loadStream("ENGLISH.LNG"));
 						view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 						menuItems[0] = null;
 						
@@ -2085,7 +2074,7 @@ public final class GameState implements Runnable
 					{
 					
 						language = "GERMAN";
-						view.texts = TrigTable.readTexts(view.resources.open("GERMAN.LNG"));
+						view.texts = TrigTable.readTexts(view.resources.loadStream("GERMAN.LNG"));
 						view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 						menuItems[0] = null;
 						
@@ -2095,7 +2084,7 @@ public final class GameState implements Runnable
 					}
 					loadingLanguage = true;
 					fadeTimer = 0;
-					view.loadMenuImages();	
+					view.loadComicAssets();	
 					loadingLanguage = false;
 					break;
 				
@@ -2723,7 +2712,7 @@ public final class GameState implements Runnable
 	//load selected language text
 	private void loadLanguageFile()
 	{
-		view.texts = TrigTable.readTexts(language.length() > 0 ? view.resources.open(("" + language + ".LNG")) : view.resources.open("SPANISH.LNG"));
+		view.texts = TrigTable.readTexts(language.length() > 0 ? view.resources.loadStream(("" + language + ".LNG")) : view.resources.loadStream("SPANISH.LNG"));
 		view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 	}
 	//respect audio selection when playing sounds
@@ -2735,7 +2724,7 @@ public final class GameState implements Runnable
 		}
 	}
 
-	private void playMusic(int soundId)
+	public final void playMusic(int soundId)
 	{
 		if(soundOption.equals("ON"))
 		{
@@ -2757,7 +2746,7 @@ public final class GameState implements Runnable
 		{
 			if(fadeFrames == 0)
 			{
-				playMusic(view.musicTrack);
+				playMusic(view.midiTransitionId);
 			}
 			updateFade();
 			return;
@@ -2781,11 +2770,11 @@ public final class GameState implements Runnable
 		}
 		if(exiting)
 		{
-			if(view.pendingBonus > 0)
+			if(view.cellsCleared > 0)
 			{
-				if(view.pendingBonus != 80) view.score += view.pendingBonus*10;
+				if(view.cellsCleared != 80) view.score += view.cellsCleared*10;
 				else view.score += 1000;
-				view.pendingBonus = 0;
+				view.cellsCleared = 0;
 			}
 			updateFade();
 			return;
