@@ -162,7 +162,7 @@ public final class GameState implements Runnable
            long afterTime = System.currentTimeMillis() - startTime;
            try
            {
-               if ((afterTime - now) < 60)
+               if (afterTime >= now && (afterTime - now) < 60)
                {
                    Thread.sleep(60 - (afterTime - now));
                }
