@@ -26,10 +26,27 @@ final class Play
 		this.game = midlet.game;
 	}
 
+	private static Play running;
+
+	/** starts the MIDlet, ending the one a test before left running */
 	static Play start()
 	{
+		if (running != null)
+		{
+			running.stop();
+		}
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
-		return new Play((GameMidlet)MIDletBridge.getCurrentMIDlet());
+		long end = System.currentTimeMillis() + 10000;
+		while (!(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet) || ((GameMidlet)MIDletBridge.getCurrentMIDlet()).game == null)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("the MIDlet did not start");
+			}
+			sleep(20);
+		}
+		running = new Play((GameMidlet)MIDletBridge.getCurrentMIDlet());
+		return running;
 	}
 
 	/** starts the game and takes the first menus: English, sound on, the main menu */
@@ -60,12 +77,12 @@ final class Play
 		return this;
 	}
 
-	/** fires the ball in hand and waits until it has landed and play goes on */
+	/** fires the ball in hand and waits until it has landed */
 	Play shoot()
 	{
 		key(FIRE);
 		long end = System.currentTimeMillis() + 10000;
-		while (game.state == 0 && (game.view.board.flying || !game.view.board.ready) || game.state == 20)
+		while (game.ballCooldown != 6 || game.view.board.flying || game.state == 20)
 		{
 			if (System.currentTimeMillis() > end)
 			{
@@ -79,6 +96,7 @@ final class Play
 
 	void stop()
 	{
+		running = null;
 		game.running = false;
 		sleep(300);
 	}
