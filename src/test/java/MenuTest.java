@@ -2,10 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 public class MenuTest
@@ -16,15 +12,12 @@ public class MenuTest
 		Play play = Play.start().await(4, 20000).keys(Play.DOWN, 2).key(Play.FIRE).await(5);
 		assertEquals("Jouer", play.game.view.texts[0]);
 		assertEquals("Activer le son ?", play.game.menuItems[0]);
-		DataInputStream stored = TrigTable.readRecord("RBIdiom");
-		String idiom = stored.readUTF();
+		String idiom = Play.stored("RBIdiom");
 		assertEquals("FRENCH#", idiom.substring(0, 7));
 		play.stop();
 
 		Play next = Play.start();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new DataOutputStream(bytes).writeUTF(idiom);
-		TrigTable.writeRecord("RBIdiom", bytes);
+		Play.store("RBIdiom", idiom);
 		next.await(3);
 		next.await(5);
 		assertEquals("Jouer", next.game.view.texts[0]);
@@ -110,9 +103,7 @@ public class MenuTest
 			assertEquals("", play.game.menuItems[i]);
 		}
 		play.key(Play.FIRE).await(6);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new DataOutputStream(bytes).writeUTF("ABC#900#4#DEF#800#3#GHI#700#3#JKL#600#2#MNO#500#1#");
-		TrigTable.writeRecord("RBHighscores", bytes);
+		Play.store("RBHighscores", "ABC#900#4#DEF#800#3#GHI#700#3#JKL#600#2#MNO#500#1#");
 		play.key(Play.FIRE).await(12);
 		assertEquals("ABC  900  4", play.game.menuItems[0]);
 		assertEquals("MNO  500  1", play.game.menuItems[4]);

@@ -1,4 +1,6 @@
-import javax.microedition.lcdui.Canvas;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -140,6 +142,21 @@ final class Play
 	Play await(int state)
 	{
 		return await(state, 15000);
+	}
+
+	/** writes the text as the game writes its records */
+	static void store(String record, String text) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeUTF(text);
+		TrigTable.writeRecord(record, bytes);
+	}
+
+	/** the text of a record, null when there is none */
+	static String stored(String record) throws Exception
+	{
+		DataInputStream in = TrigTable.readRecord(record);
+		return in == null ? null : in.readUTF();
 	}
 
 	static void sleep(long ms)
