@@ -149,7 +149,23 @@ final class Play
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF(text);
-		TrigTable.writeRecord(record, bytes);
+		//the game may be reading the same record store on its own thread: try again then
+		for (int i = 0; ; i++)
+		{
+			try
+			{
+				TrigTable.writeRecord(record, bytes);
+				return;
+			}
+			catch (Exception ex)
+			{
+				if (i == 5)
+				{
+					throw ex;
+				}
+				sleep(30);
+			}
+		}
 	}
 
 	/** the text of a record, null when there is none */
