@@ -121,8 +121,10 @@ public class PlayTest
 		Play play = Play.mainMenu().newGame();
 		BoardData board = play.game.view.board;
 		layout(play, new int[0][], 3);
+		byte next = board.nextBall;
 		play.shoot();
 		assertEquals(3, board.grid[0][4]);
+		assertEquals(next, board.currentBall);
 
 		layout(play, new int[][] {{0, 4, 2}}, 3);
 		play.shoot();
