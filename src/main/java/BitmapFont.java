@@ -35,7 +35,7 @@ public final class BitmapFont
 		lineHeight = font.getHeight();
 	}
 
-	//draws one line; the anchor (TOP, VCENTER, LEFT, HCENTER, RIGHT) places the text box at x, y
+	//draws one line; the anchor (TOP or VCENTER, LEFT or HCENTER) places the text box at x, y
 	public void drawText(Graphics g, char[] text, int x, int y, int anchor)
 	{
 		int width = textWidth(text);
@@ -43,17 +43,9 @@ public final class BitmapFont
 		{
 			x -= width / 2;
 		}
-		else if ((anchor & Graphics.RIGHT) != 0)
-		{
-			x -= width;
-		}
 		if ((anchor & Graphics.VCENTER) != 0)
 		{
 			y -= lineHeight / 2;
-		}
-		else if ((anchor & Graphics.BOTTOM) != 0)
-		{
-			y -= lineHeight;
 		}
 		g.setClip(x, y, width, lineHeight);
 		g.setFont(font);

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas {
     public boolean backgroundDirty;              // Ceiling part of back buffer needs redraw
 
     // ==================== GAME LOGIC ====================
-    public BoardData board;                          // Board grid and ball state
+    public BoardData board;                                // Board grid and ball state
     private GameState gameState;                           // State machine, input, menus
 
     // ==================== GAME VARIABLES ====================
@@ -29,14 +29,14 @@ public final class GameCanvas extends Canvas {
     private byte flashFrames = 0;                          // Explosion flash frames
     private byte fadeFrames = 0;                           // Score popup rise frames
     private String scoreText = "";                         // Score popup text
-    public byte introOffset = 0;                          // Cell index filled in the cell-fill animation
+    public byte introOffset = 0;                           // Cell index filled in the cell-fill animation
     public byte cellsCleared = 0;                          // Cells filled in the cell-fill animation
     public int midiTransitionId = 0;                       // MIDI transition sound ID
     public int kickSoundId = 1;                            // Kick sound ID
     public int hitSoundId = 2;                             // Hit sound ID
     public int popSoundId = 3;                             // Pop sound ID
-    public int soundId = 4;                            // Main music sound ID
-    public SoundPlayer sound;                        // Audio playback engine
+    public int soundId = 4;                                // Main music sound ID
+    public SoundPlayer sound;                              // Audio playback engine
     public long score = 0L;                                // Current score
 
     public Image backBuffer;                               // Off-screen back buffer
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
         drawRefresh(g);                        // Flash refresh
         // The explosion runs for 8 painted frames. flashStartTime is stamped on the first one as
         // the reference for the sprite's elapsed time. The ninth paint resets the counter and
-        // clears cleared without drawing.
+        // clears the cleared flag without drawing.
         if (board.cleared) {
             if (flashFrames == 0)
                 flashStartTime = System.currentTimeMillis();
