@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawMenuScreen(Graphics g) {
-        int skipCount = 0;
+        int skipCount = -1;
         if (gameState.introPhase) {
             renderPlayfield(g);
             return;
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas {
         if (angle >= 90)
             shootAnimation.draw(g, 0, gameState.startTime - shootStartTime, 65, 120, false);
         else
-            shootAnimation.draw(g, 1, shootStartTime - gameState.startTime, 65, 120, false);
+            shootAnimation.draw(g, 1, gameState.startTime - shootStartTime, 65, 120, false);
     }
 
     // ---- Timer

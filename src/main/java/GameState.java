@@ -1388,9 +1388,10 @@ public final class GameState implements Runnable
 		int col = 0;
 		int row = 0;
 		view.screenDirty = true;
+		DataInputStream levelData = null;
 		try
 		{
-			DataInputStream levelData = new DataInputStream(getClass().getResourceAsStream("/nivel" + level + ".txt"));
+			levelData = new DataInputStream(getClass().getResourceAsStream("/nivel" + level + ".txt"));
 			while (true)
 			{
 				byte b;
@@ -1412,6 +1413,14 @@ public final class GameState implements Runnable
 		}
 		catch (Exception ex)
 		{
+			//the end of the file ends the loop: close the stream there too
+			try
+			{
+				levelData.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 	

@@ -15,6 +15,7 @@ public final class SpriteAnimation
 	private int frameTime = 100;
 	private byte[][] sequences = new byte[0][];
 	private Image strip;
+	private final long created = System.currentTimeMillis();
 
 	public SpriteAnimation(byte[] data)
 	{
@@ -41,11 +42,12 @@ public final class SpriteAnimation
 		strip = Image.createRGBImage(new int[Math.max(1, frames * frameWidth * frameHeight)], Math.max(1, frames * frameWidth), Math.max(1, frameHeight), true);
 	}
 
-	//draws, centred on x, y, the frame of the sequence that time (ms) falls on
+	//draws, centred on x, y, the frame of the sequence that the time since this animation
+	//was made, plus time (ms), falls on
 	public void draw(Graphics g, int sequence, long time, int x, int y, boolean loop)
 	{
 		byte[] frames = sequences[sequence];
-		int index = (int)(time / frameTime);
+		int index = (int)((System.currentTimeMillis() - created + time) / frameTime);
 		if (loop)
 		{
 			index %= frames.length;

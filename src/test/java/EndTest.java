@@ -91,6 +91,13 @@ public class EndTest
 		play.shoot().await(17);
 		assertTrue(play.game.introPhase);
 		long end = System.currentTimeMillis() + 20000;
+		while (!(play.game.showingTitle && play.game.view.introOffset > 0) && System.currentTimeMillis() < end)
+		{
+			Play.sleep(5);
+		}
+		//the cells fill one a frame from the bottom row's first on
+		int offset = play.game.view.introOffset;
+		assertTrue(play.game.view.cellsCleared >= offset);
 		while (!play.game.dialogA && System.currentTimeMillis() < end)
 		{
 			Play.sleep(20);

@@ -83,6 +83,11 @@ final class Play
 	Play shoot()
 	{
 		key(FIRE);
+		return landed();
+	}
+
+	Play landed()
+	{
 		long end = System.currentTimeMillis() + 10000;
 		while (game.ballCooldown != 6 || game.view.board.flying || game.state == 20)
 		{

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -115,8 +119,28 @@ public class PlayTest
 		board.currentBall = (byte)inHand;
 	}
 
+	//the x at which the canvas draws the kick's frame strip
+	private static int kickFrameX(GameCanvas view) throws Exception
+	{
+		final int[] x = new int[1];
+		Method draw = GameCanvas.class.getDeclaredMethod("drawShootAnimation", Graphics.class);
+		draw.setAccessible(true);
+		draw.invoke(view, new Graphics()
+		{
+			public void setClip(int left, int top, int width, int height)
+			{
+			}
+
+			public void drawImage(Image image, int left, int top, int anchor)
+			{
+				x[0] = left;
+			}
+		});
+		return x[0];
+	}
+
 	@Test
-	public void theBallSticksBesideTheBallItTouchesOrAtTheTopAfterAWallBounce()
+	public void theBallSticksBesideTheBallItTouchesOrAtTheTopAfterAWallBounce() throws Exception
 	{
 		Play play = Play.mainMenu().newGame();
 		BoardData board = play.game.view.board;
@@ -132,8 +156,20 @@ public class PlayTest
 
 		//aimed at 60 degrees the ball meets the left wall and comes back to the right
 		layout(play, new int[0][], 5);
-		play.game.view.angle = 60;
-		play.shoot();
+		GameCanvas view = play.game.view;
+		view.angle = 60;
+		long lastShot = view.shootStartTime;
+		view.keyPressed(Play.FIRE);
+		while (view.shootStartTime == lastShot)
+		{
+			Play.sleep(2);
+		}
+		//the mirrored kick (frames 4 to 7 of a strip of 20 px frames) plays from its first frame
+		assertEquals(65 - 10 - 4 * 20, kickFrameX(view));
+		Play.sleep(400);
+		assertEquals(65 - 10 - 7 * 20, kickFrameX(view));
+		view.keyReleased(Play.FIRE);
+		play.landed();
 		assertEquals(5, board.grid[0][2]);
 		assertEquals(60, board.ballX);
 		assertEquals(112, board.ballY);
