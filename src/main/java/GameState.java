@@ -224,7 +224,7 @@ public final class GameState implements Runnable
 				checkDropLimit();
 				updateTimer();
 				updateBonus();
-				movePaddle();
+				turnCannon();
 				if (view.board.refreshPending)
 				{
 					view.board.refresh();
@@ -374,7 +374,7 @@ public final class GameState implements Runnable
 					scrollUp = false;
 					scrollDown = false;
 				}
-				 updateScroll();
+				 updateHelp();
 				if (scrollUp)
 				{
 					if (helpScroll > 0)
@@ -402,7 +402,7 @@ public final class GameState implements Runnable
 					scrollUp = false;
 					scrollDown = false;
 				}
-				updateHelp();
+				updateAbout();
 				if (scrollUp)
 				{
 					if (aboutScroll > 0)
@@ -425,8 +425,8 @@ public final class GameState implements Runnable
 			
 			case STATE_NEW_GAME_INTRO :
 				
-				 updateConfirm();
-				 updateGameOverInput();
+				 updateIntro();
+				 updateIntroInput();
 				return;
 			
 			case STATE_SCORE_MENU:
@@ -438,7 +438,7 @@ public final class GameState implements Runnable
 				{
 					playMusic(view.soundId);
 				}
-				updateAbout();
+				updateScores();
 				return;
 			
 			case STATE_INITIALS:
@@ -446,7 +446,7 @@ public final class GameState implements Runnable
 				return;
 			
 			case STATE_SAVED_GAME:
-				updateTitle();
+				updateSavedGame();
 				return;
 			
 			case STATE_OPTION_MENU:
@@ -474,19 +474,19 @@ public final class GameState implements Runnable
 			
 				if(!view.board.dropping)
 				{
-					updateFadeStates();
+					updateLevelComplete();
 				}
 				else
 				{
 					updateGame();
 				}
-				updateRestart();
+				updateLevelCompleteInput();
 				return;
 				
 			case STATE_GAME_COMPLETE :
 			
-				updateDialogs();
-				updateScoreInput();
+				updateGameComplete();
+				updateGameCompleteInput();
 				return;
 
 			case STATE_GAME_OVER :
@@ -507,13 +507,13 @@ public final class GameState implements Runnable
 					}
 					waitFrames = 0;
 				}
-				updateHighscoreWait();
+				updateGameOverInput();
 				return;
 				
 			case STATE_LOAD_SAVE :
 				
-				updateGameOver();
-				updateEndGame();
+				updateLoadSave();
+				updateLoadSaveInput();
 				return;
 			
 			case STATE_PLAY_SOUND :
@@ -1042,13 +1042,13 @@ public final class GameState implements Runnable
 	
 	private boolean checkCheat()
 	{
-		String _key = "";
+		String keys = "";
 		for(int i = 0; i < keyInput.recent.length; i++)
 		{
-			_key += keyInput.recent[i];
+			keys += keyInput.recent[i];
 		}
-		int test = _key.indexOf("11337799779911335");
-		if(test != -1)
+		int found = keys.indexOf("11337799779911335");
+		if(found != -1)
 		{
 			level++;
 			view.board.transition = true;
@@ -1059,7 +1059,7 @@ public final class GameState implements Runnable
 		return false;
 	}
 	
-	private void movePaddle()
+	private void turnCannon()
 	{
 		if(!view.board.limited)
 		{
@@ -1155,7 +1155,7 @@ public final class GameState implements Runnable
 		}
 	}
 
-	private void updateDialogs()
+	private void updateGameComplete()
 	{
 		if(introPhase)
 		{
@@ -1244,7 +1244,7 @@ public final class GameState implements Runnable
 		}
 	}
 
-	private void updateConfirm()
+	private void updateIntro()
 	{
 		if(dialogA)
 		{
@@ -1295,7 +1295,7 @@ public final class GameState implements Runnable
 		}
 	}
 
-	private void updateGameOver()
+	private void updateLoadSave()
 	{
 		if(dialogA)
 		{
@@ -1652,7 +1652,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateGameOverInput()
+	private void updateIntroInput()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1669,7 +1669,7 @@ public final class GameState implements Runnable
 					if(gameOver)
 					{
 						view.startGame();
-						elapsedReset();
+						resetGame();
 					}
 					else if(dialogA)
 					{
@@ -1724,7 +1724,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void elapsedReset()
+	private void resetGame()
 	{
 		phaseFrames = 0;
 		dialogA = false;
@@ -1744,7 +1744,7 @@ public final class GameState implements Runnable
 	}
 	
 	//input for the game complete screens
-	private void updateScoreInput()
+	private void updateGameCompleteInput()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1824,7 +1824,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateHighscoreWait()
+	private void updateGameOverInput()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1857,7 +1857,7 @@ public final class GameState implements Runnable
 	}
 	
 	
-	private void updateRestart()
+	private void updateLevelCompleteInput()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1888,7 +1888,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateEndGame()
+	private void updateLoadSaveInput()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1940,7 +1940,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateTitle()
+	private void updateSavedGame()
 	{
 		while(keyInput.hasKey)
 		{
@@ -1974,7 +1974,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateHelp()
+	private void updateAbout()
 	{
 		while(keyInput.hasKey)
 		{
@@ -2233,7 +2233,7 @@ public final class GameState implements Runnable
 		}
 	}
 	
-	private void updateAbout()
+	private void updateScores()
 	{
 		while(keyInput.hasKey)
 		{
@@ -2317,7 +2317,7 @@ public final class GameState implements Runnable
 	}
 	
 	//input for the help screen scrolling
-	private void updateScroll()
+	private void updateHelp()
 	{
 		while(keyInput.hasKey)
 		{
@@ -2749,7 +2749,7 @@ public final class GameState implements Runnable
 		}
 	}
 
-	private void updateFadeStates()
+	private void updateLevelComplete()
 	{
 		if(fadeIn)
 		{
