@@ -11,7 +11,7 @@ public final class GameCanvas extends Canvas {
     // ==================== LAYOUT ====================
     public static int boardTop;                  // Y offset of board top edge
     public static int boardScroll = 0;           // Scrolling offset for wave effect
-    public static boolean scrollingLeft = true;  // Wave moves up first, then down
+    public static boolean rising = true;         // Wave moves up first, then down
 
     // ==================== STATE FLAGS ====================
     public boolean screenDirty;                  // Interface part of back buffer needs redraw
@@ -122,19 +122,19 @@ public final class GameCanvas extends Canvas {
                     drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
-                drawWhiteScreen(g);
+                drawGameLogoScreen(g);
                 break;
 
             case 4:
-                drawListMenu(g);
+                drawLanguageMenu(g);
                 break;
 
             case 5:
-                drawTwoLineMessage(g);
+                drawSoundQuestion(g);
                 break;
 
             case 6:
-                drawFrameMenuA(g);
+                drawMainMenu(g);
                 break;
 
             case 7:
@@ -142,19 +142,19 @@ public final class GameCanvas extends Canvas {
                     drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
-                drawFrameMenuB(g);
+                drawSlotMenu(g);
                 break;
 
             case 9:
-                drawPowerMeter(g);
+                drawHelpScreen(g);
                 break;
 
             case 10:
-                drawAimMeter(g);
+                drawAboutScreen(g);
                 break;
 
             case 11:
-                drawDialogScreen(g);
+                drawNewGameIntro(g);
                 break;
 
             case 12:
@@ -162,11 +162,11 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 13:
-                drawScoreScreen(g);
+                drawInitialsEntry(g);
                 break;
 
             case 14:
-                drawInstructions(g);
+                drawSavedGameNotice(g);
                 break;
 
             case 15: // pause menu over gameplay
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 16:
-                drawSelectionScreen(g);
+                drawLevelComplete(g);
                 break;
 
             case 17:
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas {
                     drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
-                drawMenuScreen(g);
+                drawGameComplete(g);
                 break;
 
             case 18:
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas {
                     drawProgressBar(g, gameState.fadeTimer);
                     return;
                 }
-                drawTwoOptionDialog(g);
+                drawLoadSaveScreen(g);
                 break;
 
             case 20:
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 21:
-                drawOptionsMenu(g);
+                drawDifficultyMenu(g);
                 break;
 
             default:
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas {
         }
         g.drawImage(backBuffer, 0, 0, 20);
         drawBallGrid(g, 25);                    // Board grid at X=25
-        drawRefresh(g);                        // Flash refresh
+        drawJitter(g);                          // Jitter before the ceiling drops
         // The explosion runs for 8 painted frames. flashStartTime is stamped on the first one as
         // the reference for the sprite's elapsed time. The ninth paint resets the counter and
         // clears the cleared flag without drawing.
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas {
         if (board.scoreDirty) {
             if (fadeFrames < 10) {
                 fadeFrames++;
-                drawBallDrops(g);
+                drawScorePopups(g);
             } else {
                 fadeFrames = 0;
                 board.scoreDirty = false;
@@ -274,13 +274,13 @@ public final class GameCanvas extends Canvas {
         drawBallAtCannon(g);
         drawShootAnimation(g);                 // Ronaldinho shoot animation
         if (board.dropping)
-            drawScrollingWave(g);
+            drawFallingBalls(g);
         else if (board.transition)
-            drawBonusText(g);
+            drawLevelCard(g);
     }
 
-    private void drawSelectionScreen(Graphics g) {
-        byte skipCount = -1;
+    private void drawLevelComplete(Graphics g) {
+        byte row = -1;
         if (board.dropping) {
             renderPlayfield(g);
             drawTiledBackground(g);
@@ -292,12 +292,12 @@ public final class GameCanvas extends Canvas {
         else if (gameState.fadeOut) {
             // Scans rows bottom-up from y=102 in 8 px steps while a full row still fits below
             // boardTop. With boardTop 20 that is 10 rows (y 102 down to 30), i.e. 80 cells, which
-            // is why 80 means complete. skipCount starts at -1 so the bottom row holds cell
+            // is why 80 means complete. row starts at -1 so the bottom row holds cell
             // indices 0-7.
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
-                skipCount++;
+                row++;
                 for (int j = 0; j < 8; j++)
-                    if (skipCount * 8 + j == introOffset) {
+                    if (row * 8 + j == introOffset) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         // At most one cell matches per paint, so cellsCleared grows by one on
@@ -331,16 +331,16 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(alphaImage, x, y, 20);
     }
 
-    private void drawMenuScreen(Graphics g) {
-        int skipCount = -1;
+    private void drawGameComplete(Graphics g) {
+        int row = -1;
         if (gameState.introPhase) {
             renderPlayfield(g);
             return;
         } else if (gameState.showingTitle) {
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
-                skipCount++;
+                row++;
                 for (int j = 0; j < 8; j++)
-                    if (skipCount * 8 + j == introOffset) {
+                    if (row * 8 + j == introOffset) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         cellsCleared++;
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawDialogScreen(Graphics g) {
+    private void drawNewGameIntro(Graphics g) {
         if (gameState.dialogA) {
             drawComicSlideOne(g, (byte) 0, texts[34]);
             drawPromptLine(g, true);
@@ -395,22 +395,22 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             drawMenuBackground(g, 0, 0, 130, 130);
-            String removeRegistry = texts[30];
-            fontMenu.drawTextPage(g, removeRegistry.toCharArray(), 5, 3, 120, 110, 20, 0, 10);
+            String howToPlay = texts[30];
+            fontMenu.drawTextPage(g, howToPlay.toCharArray(), 5, 3, 120, 110, 20, 0, 10);
         }
     }
 
     private void drawPromptLine(Graphics g, boolean showBothOptions) {
-        String resetText = texts[43];
-        fontMenu.drawText(g, resetText.toCharArray(), 10, 111, 20);
+        String continueText = texts[43];
+        fontMenu.drawText(g, continueText.toCharArray(), 10, 111, 20);
         if (showBothOptions) {
-            String confirmText = texts[44];
+            String skipText = texts[44];
             // Right-aligned with a 10 px margin.
-            fontMenu.drawText(g, confirmText.toCharArray(), 130 - fontMenu.textWidth(confirmText.toCharArray()) - 10, 111, 20);
+            fontMenu.drawText(g, skipText.toCharArray(), 130 - fontMenu.textWidth(skipText.toCharArray()) - 10, 111, 20);
         }
     }
 
-    private void drawTwoOptionDialog(Graphics g) {
+    private void drawLoadSaveScreen(Graphics g) {
         if (gameState.dialogA) {
             if (gameState.loadingLanguage) {
                 drawProgressBar(g, gameState.fadeTimer);
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas {
         drawPromptLine(g, false);
     }
 
-    private void drawWhiteScreen(Graphics g) {
+    private void drawGameLogoScreen(Graphics g) {
         g.setClip(0, 0, 130, 130);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 130, 130);
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas {
         g.drawImage(logoImage, 65, 65, 3);
     }
 
-    private void drawFrameMenuA(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
         g.setColor(255, 255, 255);
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 3, 10, 111);
     }
 
-    private void drawFrameMenuB(Graphics g) {
+    private void drawSlotMenu(Graphics g) {
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
         g.setColor(255, 255, 255);
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 4, 111, 111);
     }
 
-    private void drawListMenu(Graphics g) {
+    private void drawLanguageMenu(Graphics g) {
         int yPos = 21;
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 2, 111, 111);
     }
 
-    private void drawTwoLineMessage(Graphics g) {
+    private void drawSoundQuestion(Graphics g) {
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
         g.setColor(255, 255, 255);
@@ -503,17 +503,17 @@ public final class GameCanvas extends Canvas {
         g.drawRect(6, 6, 118, 118);
         for (int i = 0; i < 1; i++)
             if (gameState.menuItems[i] != null) {
-                String difficultyLabel = "  " + gameState.menuItems[i] + "  ";
-                fontMenu.drawText(g, difficultyLabel.toCharArray(), 65, 65, 17);
+                String question = "  " + gameState.menuItems[i] + "  ";
+                fontMenu.drawText(g, question.toCharArray(), 65, 65, 17);
             }
 
-        String restartPrompt = texts[46];
-        fontMenu.drawText(g, restartPrompt.toCharArray(), 10, 111, 20);
-        String continuePrompt = texts[47];
-        fontMenu.drawText(g, continuePrompt.toCharArray(), 118 - fontMenu.textWidth(continuePrompt.toCharArray()), 111, 20);
+        String yesText = texts[46];
+        fontMenu.drawText(g, yesText.toCharArray(), 10, 111, 20);
+        String noText = texts[47];
+        fontMenu.drawText(g, noText.toCharArray(), 118 - fontMenu.textWidth(noText.toCharArray()), 111, 20);
     }
 
-    private void drawOptionsMenu(Graphics g) {
+    private void drawDifficultyMenu(Graphics g) {
         int yPos = 21;
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
@@ -533,8 +533,8 @@ public final class GameCanvas extends Canvas {
                 } else             {
                     String unselectedMenuItem = "  " + gameState.menuItems[i] + "  ";
                     fontMenu.drawText(g, unselectedMenuItem.toCharArray(), 28, yPos, 20);
-                    // Unselected options are dimmed with the alpha2 overlay unless difficulty
-                    // equals "DIFICULT" exactly.
+                    // Unselected options are dimmed with the alpha2 overlay unless
+                    // difficultyMode equals "DIFICULT" exactly.
                     if (!gameState.difficultyMode.equals("DIFICULT")) {
                         // Dim the unselected option with the overlay tile
                         g.setClip(28, yPos, fontMenu.textWidth(unselectedMenuItem.toCharArray()) + 30, fontMenu.lineHeight);
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 3, 10, 111);
     }
 
-    private void drawScoreScreen(Graphics g) {
+    private void drawInitialsEntry(Graphics g) {
         drawMenuBackground(g, 0, 0, 130, 130);
         g.setColor(255, 255, 255);
         g.drawRect(5, 5, 120, 120);
@@ -582,13 +582,13 @@ public final class GameCanvas extends Canvas {
         String col3Str = "" + gameState.initials[2];
         fontMenu.drawText(g, col3Str.toCharArray(), 85, 65, 17);
         String cursorIndicator = "--";
-        // The columns sit at x 45, 65 and 85. cursorColumn 0..2 puts the marker under the matching
+        // The columns sit at x 45, 65 and 85. initialIndex 0..2 puts the marker under the matching
         // score (0 gives 45).
         fontMenu.drawText(g, cursorIndicator.toCharArray(), 65 + (gameState.initialIndex - 1) * 20, 75, 17);
         drawSignal(g, 3, 10, 111);
     }
 
-    private void drawPowerMeter(Graphics g) {
+    private void drawHelpScreen(Graphics g) {
         g.setClip(10, 10, 111, 111);
         drawMenuBackground(g, 10, 10, 111, 111);
         g.setColor(255, 255, 255);
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 4, 109, 109);
     }
 
-    private void drawInstructions(Graphics g) {
+    private void drawSavedGameNotice(Graphics g) {
         g.setClip(0, 0, 130, 130);
         drawMenuBackground(g, 0, 0, 130, 130);
         g.setColor(255, 255, 255);
@@ -647,14 +647,14 @@ public final class GameCanvas extends Canvas {
         drawSignal(g, 2, 109, 109);
     }
 
-    private void drawAimMeter(Graphics g) {
+    private void drawAboutScreen(Graphics g) {
         g.setClip(10, 10, 111, 111);
         drawMenuBackground(g, 10, 10, 111, 111);
         g.setColor(255, 255, 255);
         g.drawRect(10, 10, 110, 110);
         g.drawRect(11, 11, 108, 108);
         g.drawLine(110, 32, 110, 95);
-        // Same pinning as the power meter.
+        // Same pinning as the help screen.
         if (gameState.aboutScroll == gameState.aboutLength - 6)
             g.drawRect(105, 90, 10, 5);
         else {
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Draw rising score popups over popped cells
-    private void drawBallDrops(Graphics g) {
+    private void drawScorePopups(Graphics g) {
         int rowY = boardTop;
         int dropIndex = 0;
         g.setClip(25, boardTop, 80, 82);
@@ -803,17 +803,17 @@ public final class GameCanvas extends Canvas {
     }
 
     // ============================================================
-    //  RENDERING - Scrolling Wave Animation
+    //  RENDERING - Falling Balls
     // ============================================================
 
-    private void drawScrollingWave(Graphics g) {
+    private void drawFallingBalls(Graphics g) {
         int rowY = 0;
         int colX = 0;
         g.setClip(25, boardTop, 80, 82);
 
         for (int row = 0; row <= 10; row++) {
             for (int col = 0; col < 8; col++)
-                if (scrollingLeft) {
+                if (rising) {
                     if (board.falling[row][col] != 0) {
                         // Odd rows are shifted 5 px right as on the hex board; x starts at 30, 5
                         // px right of the static grid's 25.
@@ -836,13 +836,13 @@ public final class GameCanvas extends Canvas {
         // Wave motion per frame: up 4 px until boardScroll reaches -8 (two frames: -4, then -8),
         // then down 7 px until it reaches 130, about 20 more frames (-8 + 7*20 = 132). Reaching
         // 130 ends the scroll and resets both statics for the next run.
-        boardScroll = (scrollingLeft) ? (boardScroll - 4) : (boardScroll + 7);
+        boardScroll = (rising) ? (boardScroll - 4) : (boardScroll + 7);
         if (boardScroll <= -8)
-            scrollingLeft = false;
+            rising = false;
         if (boardScroll >= 130) {
             board.dropping = false;
             boardScroll = 0;
-            scrollingLeft = true;
+            rising = true;
         }
         return;
     }
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas {
             g.drawImage(menuLogoImage, 65, 43, 3);
     }
 
-    private void drawRefresh(Graphics g) {
+    private void drawJitter(Graphics g) {
         if (board.bonusActive) {
             // On odd frames the board area is redrawn from the back buffer and the grid is
             // repainted 2 px to the right (x=27), which makes it jitter. The flag is consumed
@@ -980,12 +980,12 @@ public final class GameCanvas extends Canvas {
         return;
     }
 
-    private void drawBonusText(Graphics g) {
-        String bonusText = texts[17] + " " + gameState.level;
+    private void drawLevelCard(Graphics g) {
+        String levelText = texts[17] + " " + gameState.level;
         drawTiledBackground(g);
         // The level label appears only when level is 28 or less.
         if (gameState.level <= 28)
-            fontMenu.drawText(g, bonusText.toCharArray(), 65, 65, 3);
+            fontMenu.drawText(g, levelText.toCharArray(), 65, 65, 3);
         if (gameState.savedTicks > 0L) {
             String bonusInfo = " BONUS " + gameState.savedTicks;
             fontMenu.drawText(g, bonusInfo.toCharArray(), 65, 85, 3);
