@@ -31,7 +31,7 @@ public final class BoardData
 	public boolean resetTimer;
 	public boolean cleared;
 	public boolean scoreDirty;
-	public boolean bonusActive;
+	public boolean jittering;
 	public boolean warning;
 	public boolean leftHeld;
 	public boolean rightHeld;

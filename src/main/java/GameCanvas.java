@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas {
     private GameState gameState;                           // State machine, input, menus
 
     // ==================== GAME VARIABLES ====================
-    public byte frameRate = 10;                            // Shots between ceiling drops (6 on the difficult mode)
+    public byte shotsPerDrop = 10;                         // Shots between ceiling drops (6 on the difficult mode)
     private Image[] comicImages;                           // Comic panel images
     public String[] texts;                                 // Localized text strings
     private byte phaseCounter = 0;                         // Drop phase counter
     private byte flashFrames = 0;                          // Explosion flash frames
     private byte fadeFrames = 0;                           // Score popup rise frames
     private String scoreText = "";                         // Score popup text
-    public byte introOffset = 0;                           // Cell index filled in the cell-fill animation
+    public byte fillIndex = 0;                             // Cell index filled in the cell-fill animation
     public byte cellsCleared = 0;                          // Cells filled in the cell-fill animation
     public int midiTransitionId = 0;                       // MIDI transition sound ID
     public int kickSoundId = 1;                            // Kick sound ID
@@ -94,15 +94,15 @@ public final class GameCanvas extends Canvas {
             case 1:
                 // While loading, states 1, 3, 7, 15, 17, 18 and 19 show only the progress bar,
                 // which advanceProgress repaints.
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawGameOver(g);
                 break;
 
             case 2:
-                if (gameState.loadingLanguage) {
+                if (gameState.loading) {
                     drawLogoScreen(g);
                     // The same bar as drawProgressBar, drawn over the logo screen instead of the
                     // menu frame.
@@ -111,15 +111,15 @@ public final class GameCanvas extends Canvas {
                     g.drawRect(21, 65, 86, 9);
                     g.setClip(21, 65, 85, 10);
                     g.setColor(247, 200, 56);
-                    g.fillRect(23, 67, (gameState.fadeTimer * 82) / 100, 6);
+                    g.fillRect(23, 67, (gameState.progress * 82) / 100, 6);
                     return;
                 }
                 drawLogoScreen(g);
                 break;
 
             case 3:
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawGameLogoScreen(g);
@@ -138,8 +138,8 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 7:
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawSlotMenu(g);
@@ -170,8 +170,8 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 15: // pause menu over gameplay
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 renderPlayfield(g);
@@ -183,16 +183,16 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 17:
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawGameComplete(g);
                 break;
 
             case 18:
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawComicSlideTwo(g, (byte) 3, texts[38]);
@@ -200,15 +200,15 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 19:
-                if (gameState.loadingLanguage) {
-                    drawProgressBar(g, gameState.fadeTimer);
+                if (gameState.loading) {
+                    drawProgressBar(g, gameState.progress);
                     return;
                 }
                 drawLoadSaveScreen(g);
                 break;
 
             case 20:
-                if (gameState.bonusPoints == hitSoundId)
+                if (gameState.pendingSound == hitSoundId)
                     renderPlayfield(g);
                 break;
 
@@ -297,11 +297,11 @@ public final class GameCanvas extends Canvas {
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
                 row++;
                 for (int j = 0; j < 8; j++)
-                    if (row * 8 + j == introOffset) {
+                    if (row * 8 + j == fillIndex) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         // At most one cell matches per paint, so cellsCleared grows by one on
-                        // every paint where introOffset lies on the board. Reaching exactly 80
+                        // every paint where fillIndex lies on the board. Reaching exactly 80
                         // switches the label.
                         cellsCleared++;
                         break;
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas {
             for (int i = 102; i - 8 >= boardTop; i -= 8) {
                 row++;
                 for (int j = 0; j < 8; j++)
-                    if (row * 8 + j == introOffset) {
+                    if (row * 8 + j == fillIndex) {
                         g.setClip(25 + j * 10, i - 10, 10, 10);
                         g.drawImage(fillTileImage, 25 + j * 10, i - 10, 20);
                         cellsCleared++;
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas {
         } else if (gameState.gameOver) {
             drawMenuBackground(g, 0, 0, 130, 130);
             String instrText;
-            if (frameRate == 6)
+            if (shotsPerDrop == 6)
                 instrText = texts[29];
             else
                 instrText = texts[28];
@@ -390,8 +390,8 @@ public final class GameCanvas extends Canvas {
             drawPromptLine(g, false);
             return;
         } else if (gameState.gameOver) {
-            if (gameState.loadingLanguage) {
-                drawProgressBar(g, gameState.fadeTimer);
+            if (gameState.loading) {
+                drawProgressBar(g, gameState.progress);
                 return;
             }
             drawMenuBackground(g, 0, 0, 130, 130);
@@ -412,8 +412,8 @@ public final class GameCanvas extends Canvas {
 
     private void drawLoadSaveScreen(Graphics g) {
         if (gameState.dialogA) {
-            if (gameState.loadingLanguage) {
-                drawProgressBar(g, gameState.fadeTimer);
+            if (gameState.loading) {
+                drawProgressBar(g, gameState.progress);
                 return;
             }
             drawComicSlideOne(g, (byte) 5, texts[41]);
@@ -966,16 +966,16 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawJitter(Graphics g) {
-        if (board.bonusActive) {
+        if (board.jittering) {
             // On odd frames the board area is redrawn from the back buffer and the grid is
             // repainted 2 px to the right (x=27), which makes it jitter. The flag is consumed
             // after a single paint whether or not anything was drawn.
-            if (gameState.bonusTicks % 2L != 0L) {
+            if (gameState.jitterTicks % 2L != 0L) {
                 g.setClip(25, boardTop, 80, 82);
                 g.drawImage(backBuffer, 0, 0, 20);
                 drawBallGrid(g, 27);
             }
-            board.bonusActive = false;
+            board.jittering = false;
         }
         return;
     }
@@ -1217,35 +1217,35 @@ public final class GameCanvas extends Canvas {
     private void advanceProgress(byte amount) {
         // repaint plus serviceRepaints paints at once, so the bar advances while the blocking load
         // runs on this thread.
-        gameState.fadeTimer += amount;
+        gameState.progress += amount;
         repaint();
         serviceRepaints();
     }
 
     // ---- Swap menu/comic assets for in-game assets
-    public final void startGame() {
+    public final void startLoad() {
         // assetsLoaded tells which set is resident; true means the menu/comic assets. The comic
         // images are released first so their memory can be reclaimed before the ball images load.
         // unloadComicAssets clears the flag, so a second call does nothing.
         if (gameState.assetsLoaded) {
-            gameState.loadingLanguage = true;
-            gameState.fadeTimer = 0;
+            gameState.loading = true;
+            gameState.progress = 0;
             unloadComicAssets();
             loadBallAssets();
             gameState.playMusic(soundId);
-            gameState.loadingLanguage = false;
+            gameState.loading = false;
         }
     }
 
     // ---- Swap in-game assets for menu/comic assets
-    public final void resumeGame() {
-        // Mirror of startGame; loadComicAssets sets assetsLoaded back to true at its end.
+    public final void startUnload() {
+        // Mirror of startLoad; loadComicAssets sets assetsLoaded back to true at its end.
         if (!gameState.assetsLoaded) {
-            gameState.loadingLanguage = true;
-            gameState.fadeTimer = 0;
+            gameState.loading = true;
+            gameState.progress = 0;
             unloadBallAssets();
             loadComicAssets();
-            gameState.loadingLanguage = false;
+            gameState.loading = false;
         }
     }
 

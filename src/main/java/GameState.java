@@ -8,10 +8,10 @@ public final class GameState implements Runnable
 {
 
 	public boolean running = true;
-	public boolean loadingLanguage;
+	public boolean loading;
 	//state management
 	public boolean assetsLoaded;
-	public byte fadeTimer;
+	public byte progress;
 	public byte state = STATE_LOGO_WAIT;
 	public byte nextState = STATE_LOGO_WAIT;
 	public byte level ;
@@ -27,7 +27,7 @@ public final class GameState implements Runnable
 	public long phaseFrames = 0;
 	public long timerFrames = 0;
 	private long ticks = 0;
-	public long bonusTicks = 0;
+	public long jitterTicks = 0;
 	
 
 	private byte introFrames = 0;
@@ -106,10 +106,10 @@ public final class GameState implements Runnable
 	public boolean dialogB = false;
 	public boolean confirming = false;
 	public boolean gameOver = false;
-	public boolean scored = false;
+	public boolean soundPlayed = false;
 	
 	//sound to play in the sound state
-	public int bonusPoints;
+	public int pendingSound;
 	public long playSeconds = 0;
 	public long savedTicks = 0;
 	public byte ballCooldown = 6;
@@ -135,7 +135,7 @@ public final class GameState implements Runnable
 		this.level = 1;
 		this.introFrames = 0;
 		this.menuFrames = 0;
-		this.fadeTimer = 0;
+		this.progress = 0;
 		
 		Display display = Display.getDisplay(midlet);
 		display.setCurrent(view);
@@ -205,7 +205,7 @@ public final class GameState implements Runnable
 							drainKeys();
 							GameCanvas.boardTop = 20;
 							view.angle = 90;
-							bonusTicks = 0;
+							jitterTicks = 0;
 							ticks = 0;
 							playSeconds = 0;
 							view.elapsedTicks = 0;
@@ -223,7 +223,7 @@ public final class GameState implements Runnable
 				updateGame();
 				checkDropLimit();
 				updateTimer();
-				updateBonus();
+				updateJitter();
 				turnCannon();
 				if (view.board.refreshPending)
 				{
@@ -265,7 +265,7 @@ public final class GameState implements Runnable
 				}
 				if (introFrames / 16 >= 3)
 				{
-					 fadeTimer = 100;
+					 progress = 100;
 					 state = STATE_LOGO_VIEW;
 				}
 				return;
@@ -274,7 +274,7 @@ public final class GameState implements Runnable
 				menuFrames++;
 				if (menuFrames / 16 >= 3)
 				{
-					loadingLanguage = false;
+					loading = false;
 					menuFrames = 0;
 					if (soundOption.length() == 0 && language.length() == 0)
 					{
@@ -285,10 +285,10 @@ public final class GameState implements Runnable
 						state = STATE_LANG_MENU;						
 					} else
 					{
-						loadingLanguage = true;
-						fadeTimer = 0;
+						loading = true;
+						progress = 0;
 						view.loadComicAssets();
-						loadingLanguage = false;
+						loading = false;
 						
 						loadLanguageFile();
 						state = STATE_AUDIO_MENU;
@@ -493,7 +493,7 @@ public final class GameState implements Runnable
 				waitFrames++;
 				if (waitFrames / 16 >= 5)
 				{
-					view.resumeGame();
+					view.startUnload();
 					if (isHighscore())
 					{
 						keyInput.skip();
@@ -523,12 +523,12 @@ public final class GameState implements Runnable
 				view.serviceRepaints();
 				drainKeys();
 
-				if (!scored)
+				if (!soundPlayed)
 				{
-					playSound(bonusPoints);
+					playSound(pendingSound);
 					menuItems[0] = null;
 					state = nextState;
-					scored = true;
+					soundPlayed = true;
 				}
 				drainKeys();
 				return;
@@ -781,8 +781,8 @@ public final class GameState implements Runnable
 		
 		state = STATE_PLAY_SOUND;
 		nextState = STATE_PLAY;
-		bonusPoints = view.hitSoundId;
-		scored = false;
+		pendingSound = view.hitSoundId;
+		soundPlayed = false;
 	}
 
 	private void updateTimer()
@@ -807,7 +807,7 @@ public final class GameState implements Runnable
 			playSeconds = elapsed/1000;
 			if(level < 28)
 			{
-				view.introOffset = 0;
+				view.fillIndex = 0;
 				fadeIn = true;
 				hold = false;
 				fadeOut = false;
@@ -928,8 +928,8 @@ public final class GameState implements Runnable
 					drainKeys();
 					if(view.board.ready && ballCooldown == 6)
 					{
-						bonusPoints = view.kickSoundId;
-						scored = false;
+						pendingSound = view.kickSoundId;
+						soundPlayed = false;
 						nextState = STATE_PLAY;
 						state = STATE_PLAY_SOUND;
 						view.shootStartTime = System.currentTimeMillis();
@@ -1167,19 +1167,19 @@ public final class GameState implements Runnable
 			stateFrames = 0;
 			introPhase = false;
 			showingTitle = true;
-			view.introOffset = 0;
+			view.fillIndex = 0;
 			return;
 		}
 		if(showingTitle)
 		{
-			view.introOffset++;
-			if(view.introOffset > 88)
+			view.fillIndex++;
+			if(view.fillIndex > 88)
 			{
 				showingTitle = false;
 				dialogA = true;
 				difficultyMode = "DIFICULT";
 				saveLanguage();
-				view.introOffset--;
+				view.fillIndex--;
 				stateFrames = 0;
 				view.slideX = -218;
 				view.slideY = 240;
@@ -1227,7 +1227,7 @@ public final class GameState implements Runnable
 				stateFrames++;
 				return;
 			}
-			view.resumeGame();
+			view.startUnload();
 			stateFrames = 0;
 			gameOver = false;
 			if(isHighscore())
@@ -1304,7 +1304,7 @@ public final class GameState implements Runnable
 				timerFrames++;
 				return;
 			}
-			view.startGame();
+			view.startLoad();
 			timerFrames = 0;
 			dialogA = false;
 			view.slideX = -218;
@@ -1322,7 +1322,7 @@ public final class GameState implements Runnable
 				timerFrames++;
 				return;
 			}
-			view.resumeGame();
+			view.startUnload();
 			timerFrames = 0;
 			dialogB = false;
 			view.slideX = -218;
@@ -1336,27 +1336,27 @@ public final class GameState implements Runnable
 	private void countShotTicks()
 	{
 		ticks++;
-		if(ticks >= view.frameRate)
+		if(ticks >= view.shotsPerDrop)
 		{
 			GameCanvas.boardTop += 8;
 			view.backgroundDirty = true;
-			bonusTicks = 0;
+			jitterTicks = 0;
 			ticks = 0;
 			return;
 		}
-		if(ticks == view.frameRate-1)
+		if(ticks == view.shotsPerDrop-1)
 		{
-			bonusTicks++;
+			jitterTicks++;
 			return;
 		}
 	}
 
-	private void updateBonus()
+	private void updateJitter()
 	{
-		if(bonusTicks > 0)
+		if(jitterTicks > 0)
 		{
-			bonusTicks++;
-			view.board.bonusActive = true;
+			jitterTicks++;
+			view.board.jittering = true;
 		}
 	}
 	
@@ -1371,8 +1371,8 @@ public final class GameState implements Runnable
 				ballCooldown = 0;
 				state = STATE_PLAY_SOUND;
 				nextState = STATE_PLAY;
-				bonusPoints = view.kickSoundId;
-				scored = false;
+				pendingSound = view.kickSoundId;
+				soundPlayed = false;
 				view.shootStartTime = System.currentTimeMillis();
 			}
 		}
@@ -1668,7 +1668,7 @@ public final class GameState implements Runnable
 				case '5':
 					if(gameOver)
 					{
-						view.startGame();
+						view.startLoad();
 						resetGame();
 					}
 					else if(dialogA)
@@ -1735,7 +1735,7 @@ public final class GameState implements Runnable
 		view.score = 0;
 		savedTicks = 0;
 		ticks = 0;
-		bonusTicks = 0;
+		jitterTicks = 0;
 		playSeconds = 0;
 		GameCanvas.boardTop = 20;
 		view.board.transition = true;
@@ -1778,7 +1778,7 @@ public final class GameState implements Runnable
 					} else
 					if(gameOver)
 					{
-						view.resumeGame();
+						view.startUnload();
 						stateFrames = 0;
 						gameOver = false;
 						if(isHighscore())
@@ -1838,7 +1838,7 @@ public final class GameState implements Runnable
 				case '\0':
 				case '\u0002':
 				case '5':
-					view.resumeGame();
+					view.startUnload();
 					if(isHighscore())
 					{
 						keyInput.skip();
@@ -1904,7 +1904,7 @@ public final class GameState implements Runnable
 				case '5':
 					if(dialogA)
 					{
-						view.startGame();
+						view.startLoad();
 						timerFrames = 0;
 						dialogA = false;
 						view.slideX = -218;
@@ -1917,7 +1917,7 @@ public final class GameState implements Runnable
 					} else
 					if(dialogB)
 					{
-						view.resumeGame();
+						view.startUnload();
 						timerFrames = 0;
 						dialogB = false;
 						view.slideX = -218;
@@ -2091,10 +2091,10 @@ public final class GameState implements Runnable
 						saveLanguage();
 					
 					}
-					loadingLanguage = true;
-					fadeTimer = 0;
+					loading = true;
+					progress = 0;
 					view.loadComicAssets();	
-					loadingLanguage = false;
+					loading = false;
 					break;
 				
 				//soft key
@@ -2175,7 +2175,7 @@ public final class GameState implements Runnable
 				case '\u0002':
 				case '5':
 					if(soundOption.equals(menuItems[difficulty])) break;
-					view.frameRate = menuItems[difficulty].equals(this.view.texts[31]) ? (byte)10 : (byte)6;
+					view.shotsPerDrop = menuItems[difficulty].equals(this.view.texts[31]) ? (byte)10 : (byte)6;
 					menuItems[0] = null;
 					DataInputStream in;
 					if((in = TrigTable.readRecord("RBGame")) != null)
@@ -2538,7 +2538,7 @@ public final class GameState implements Runnable
 			toSave.append("#");
 			toSave.append(playSeconds);
 			toSave.append("#");
-			toSave.append(bonusTicks);
+			toSave.append(jitterTicks);
 			toSave.append("#");
 			toSave.append(GameCanvas.boardTop);
 			toSave.append("#");
@@ -2649,7 +2649,7 @@ public final class GameState implements Runnable
 				view.score = Long.parseLong(readToken(saved));
 				ticks = Integer.parseInt(readToken(saved));
 				playSeconds = Long.parseLong(readToken(saved));
-				bonusTicks = Integer.parseInt(readToken(saved));
+				jitterTicks = Integer.parseInt(readToken(saved));
 				GameCanvas.boardTop = Integer.parseInt(readToken(saved));
 				view.board.currentBall = (byte)Integer.parseInt(readToken(saved));
 				view.board.nextBall = (byte)Integer.parseInt(readToken(saved));
@@ -2767,13 +2767,13 @@ public final class GameState implements Runnable
 		}
 		if(fadeOut)
 		{
-			view.introOffset++;
-			if(view.introOffset > 88)
+			view.fillIndex++;
+			if(view.fillIndex > 88)
 			{
 				fadeOut = false;
 				exiting = true;
 				fadeFrames = 0;
-				view.introOffset--;
+				view.fillIndex--;
 			}
 			return;
 		}

@@ -91,12 +91,12 @@ public class EndTest
 		play.shoot().await(17);
 		assertTrue(play.game.introPhase);
 		long end = System.currentTimeMillis() + 20000;
-		while (!(play.game.showingTitle && play.game.view.introOffset > 0) && System.currentTimeMillis() < end)
+		while (!(play.game.showingTitle && play.game.view.fillIndex > 0) && System.currentTimeMillis() < end)
 		{
 			Play.sleep(5);
 		}
 		//the cells fill one a frame from the bottom row's first on
-		int offset = play.game.view.introOffset;
+		int offset = play.game.view.fillIndex;
 		assertTrue(play.game.view.cellsCleared >= offset);
 		while (!play.game.dialogA && System.currentTimeMillis() < end)
 		{
@@ -123,7 +123,7 @@ public class EndTest
 		play.await(5, 20000).key(Play.FIRE).await(6).key(Play.FIRE).await(21).key(Play.DOWN);
 		assertEquals(1, play.game.difficulty);
 		play.key(Play.FIRE).await(11).key(Play.RIGHT_SOFT).key(Play.FIRE).await(0).whilePlaying();
-		assertEquals(6, play.game.view.frameRate);
+		assertEquals(6, play.game.view.shotsPerDrop);
 		for (int shot = 1; shot <= 6; shot++)
 		{
 			BoardData.clear(play.game.view.board.grid);

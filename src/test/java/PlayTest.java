@@ -50,7 +50,7 @@ public class PlayTest
 		assertTrue(play.game.view.board.transition);
 		play.whilePlaying();
 		assertFalse(play.game.assetsLoaded);
-		assertEquals(10, play.game.view.frameRate);
+		assertEquals(10, play.game.view.shotsPerDrop);
 		assertEquals(1, play.game.level);
 		assertArrayEquals(level(1), grid(play.game.view.board));
 		play.stop();
@@ -202,8 +202,8 @@ public class PlayTest
 		{
 			layout(play, new int[0][], shot % 8 + 1);
 			play.shoot();
-			//while bonusTicks counts, the canvas is told to jitter the board
-			assertEquals(shot == 9, play.game.bonusTicks > 0);
+			//while jitterTicks counts, the canvas is told to jitter the board
+			assertEquals(shot == 9, play.game.jitterTicks > 0);
 			assertEquals(shot < 10 ? 20 : 28, GameCanvas.boardTop);
 		}
 		play.stop();
