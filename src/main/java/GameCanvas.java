@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas {
                     String selectedItem = "  " + gameState.menuItems[i] + "  ";
                     drawSignal(g, 1, 18, yPos);
                     fontMenu.drawText(g, selectedItem.toCharArray(), 65, yPos, 17);
-                } else             {
+                } else {
                     String unselectedItem = "  " + gameState.menuItems[i] + "  ";
                     fontMenu.drawText(g, unselectedItem.toCharArray(), 65, yPos, 17);
                 }
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas {
                     String selectedMenuItem = "  " + gameState.menuItems[i] + "  ";
                     drawSignal(g, 1, 18, yPos);
                     fontMenu.drawText(g, selectedMenuItem.toCharArray(), 28, yPos, 20);
-                } else             {
+                } else {
                     String unselectedMenuItem = "  " + gameState.menuItems[i] + "  ";
                     fontMenu.drawText(g, unselectedMenuItem.toCharArray(), 28, yPos, 20);
                     // Unselected options are dimmed with the alpha2 overlay unless
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas {
         if (gameState.helpScroll == gameState.helpLength - 6)
             g.drawRect(105, 90, 10, 5);
         else {
-            if (32 + (gameState.scrollStep * gameState.helpScroll) / 10 < 32 + (gameState.scrollStep * 0) / 10)
+            if (32 + (gameState.scrollStep * gameState.helpScroll) / 10 < 32)
                 g.drawRect(105, 32, 10, 5);
             else
                 g.drawRect(105, 32 + (gameState.scrollStep * gameState.helpScroll) / 10, 10, 5);
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas {
         g.drawImage(comicImages[slideIndex], slideX, 14, 20);
         g.setClip(slideY, 65, 109, 45);
         g.drawImage(speechBubbleImage, slideY, 65, 20);
-        smallFont.drawTextInBox(g, slideText.toCharArray(), slideY + 0, 65, 109, 45, 3);
+        smallFont.drawTextInBox(g, slideText.toCharArray(), slideY, 65, 109, 45, 3);
     }
 
     private void drawBanner(Graphics g) {

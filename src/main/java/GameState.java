@@ -34,7 +34,7 @@ public final class GameState implements Runnable
 	private byte menuFrames = 0;
 	private int waitFrames = 0;
 	
-	//Application memebers
+	//Application members
 	public KeyInput keyInput;
 	public String menuItems[];
 
@@ -344,8 +344,7 @@ public final class GameState implements Runnable
 			
 				if (menuItems[0] == null)
 				{
-					DataInputStream in;
-					if ((in = TrigTable.readRecord("RBGame")) != null)
+					if (TrigTable.readRecord("RBGame") != null)
 					{
 						menuItems[0] = view.texts[4];
 						menuItems[1] = view.texts[5];
@@ -812,7 +811,7 @@ public final class GameState implements Runnable
 				hold = false;
 				fadeOut = false;
 				exiting = false;
-				state = GameState.STATE_LEVEL_COMPLETE;
+				state = STATE_LEVEL_COMPLETE;
 				view.board.transition = false;
 				view.board.resetTimer = true;
 				view.board.refreshPending = false;
@@ -1149,7 +1148,7 @@ public final class GameState implements Runnable
 			hold = false;
 			fadeOut = false;
 			exiting = false;
-			state = GameState.STATE_PLAY;
+			state = STATE_PLAY;
 			view.slideX = -218;
 			view.slideY = 240;
 		}
@@ -2177,8 +2176,7 @@ public final class GameState implements Runnable
 					if(soundOption.equals(menuItems[difficulty])) break;
 					view.shotsPerDrop = menuItems[difficulty].equals(this.view.texts[31]) ? (byte)10 : (byte)6;
 					menuItems[0] = null;
-					DataInputStream in;
-					if((in = TrigTable.readRecord("RBGame")) != null)
+					if(TrigTable.readRecord("RBGame") != null)
 					{
 						state = STATE_SAVED_GAME;
 					} else
@@ -2721,7 +2719,7 @@ public final class GameState implements Runnable
 	//load selected language text
 	private void loadLanguageFile()
 	{
-		view.texts = TrigTable.readTexts(language.length() > 0 ? view.resources.loadStream(("" + language + ".LNG")) : view.resources.loadStream("SPANISH.LNG"));
+		view.texts = TrigTable.readTexts(language.length() > 0 ? view.resources.loadStream(language + ".LNG") : view.resources.loadStream("SPANISH.LNG"));
 		view.texts[24] = TrigTable.replaceText(view.texts[24], "$SRL$", "LQSES7001");
 	}
 	//respect audio selection when playing sounds
